@@ -57,23 +57,23 @@ public class BrowserFragment extends Fragment {
         args.putInt("param1", param1);
         args.putInt("param2", param2);
         args.putString("param3", param3);
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         log("-----> Browser onCreate----------------->");
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         log("-----> Browser onCreateView----------------->");
         rootView = inflater.inflate(R.layout.browser_fragment_layout, container, false);
-        activity=i();
-        context=i().getApplicationContext();
+        activity=getActivity();
+        context=getActivity().getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
         linkParser = new MediaGalleryHelper(activity,context );
         downloader = new VideoDownloadFragment();
@@ -104,9 +104,9 @@ public class BrowserFragment extends Fragment {
             MainActivity.appGlobals.launchFlag=1;
 
             MainActivity.appGlobals.thirdPartyRequest=MainActivity.appGlobals.extraText+"*";
-            MainActivity.appGlobals.tabLayout.x(0).l();
+            MainActivity.appGlobals.tabLayout.getTabAt(0).select();
             VideoDownloadFragment launcher= new VideoDownloadFragment();
-            launcher.processThirdPartyRequest(MainActivity.appGlobals.appContextRef,MainActivity.appGlobals.appActivity);
+            launcher.processThirdPartyRequest(MainActivity.appGlobals.appContext,MainActivity.appGlobals.activity);
 
         }
 
@@ -193,7 +193,7 @@ public class BrowserFragment extends Fragment {
         if(currentUrl.contains("video_redirect") || currentUrl.startsWith("intent")){
             log("!!! New URL Blocked !!!>");
             MainActivity.appGlobals.mainHandler=mainHandler;
-            downloader.showTransDialog(context,MainActivity.appGlobals.appActivity,"Checking URL ...");
+            downloader.showTransDialog(context,MainActivity.appGlobals.activity,"Checking URL ...");
             String postID=linkParser.substringBetween(currentUrl,"misc&id=","&noredirect");
           log("postID Obtained:-"+postID);
 
@@ -201,7 +201,7 @@ public class BrowserFragment extends Fragment {
                 MainActivity.appGlobals.bannerColorCode=1;
                 String redirectUrl="https://www.facebook.com/watch/?v="+postID;
                 log("Link Generated:-"+redirectUrl);
-                downloader.loadPublicPostPage(MainActivity.appGlobals.appContextRef,redirectUrl,1);
+                downloader.loadPublicPostPage(MainActivity.appGlobals.appContext,redirectUrl,1);
             }else{
                 Toast.makeText(context,"Something went wrong in private post..." ,
                         Toast.LENGTH_LONG).show();
@@ -245,7 +245,7 @@ public class BrowserFragment extends Fragment {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setSupportZoom(true);
         // Follows the system font scale. A fontScale of 1.3 gives a text zoom of 130%.
-        webSettings.setTextZoom((int)(J().getConfiguration().fontScale * 100));
+        webSettings.setTextZoom((int)(getResources().getConfiguration().fontScale * 100));
         // Page scripts reach HtmlBridge under the name "HTMLOUT". Renaming either side breaks any
         // script that calls processInnerHTML.
         webView.addJavascriptInterface(new HtmlBridge(), "HTMLOUT");

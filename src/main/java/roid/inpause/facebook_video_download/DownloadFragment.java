@@ -39,22 +39,22 @@ public class DownloadFragment extends Fragment {
         args.putInt("param1", param1);
         args.putInt("param2", param2);
         args.putString("param3", param3);
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.download_fragment_layout, container, false);
-        activity=i();
-        context=i().getApplicationContext();
+        activity=getActivity();
+        context=getActivity().getApplicationContext();
         // appGlobals.listView must be assigned before setupListeners, which attaches listeners to
         // it.
         MainActivity.appGlobals.listView =(ListView) rootView.findViewById(R.id.list_archive);

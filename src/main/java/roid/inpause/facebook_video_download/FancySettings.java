@@ -690,7 +690,7 @@ public class FancySettings extends Activity {
 
                 case R.id.settings15Btn:
                     coolAppsButton.setBackgroundResource(android.R.color.transparent);
-                    mainActivity.exitAdLayout(FancySettings.this, dialogContext);
+                    mainActivity.showRatingDialog(FancySettings.this, dialogContext);
                     break;
 
                 case R.id.settings16Btn:

@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     ViewPager viewPager;
-    VideoListAdapter pagerAdapter;
+    MainPagerAdapter pagerAdapter;
     MediaGalleryHelper listHelper;
     FancySettings fancySettings;
     Activity activity;
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
                 fs.shareApp(appContext, MainActivity.this, 0);
             } else if (menuIndex == R.id.nav_moreapps) {
 
-                fancySettings.showMoreApps(appContext);
+                fancySettings.openDeveloperPage(appContext);
             } else if (menuIndex == R.id.nav_help) {
                 showAboutDialog(appContext, 0);
             } else if (menuIndex == R.id.nav_policy) {
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void startStartupTask(Context c, Activity a) {
-        AsyncTask task = new StartupTask(this, a, c);
+        AsyncTask task = new UiTask(this, a, c);
 
         // From API 11, AsyncTask runs tasks one after another by default. The thread pool lets
         // this task run alongside other tasks.
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity {
 
         logDebug("Global.thirdPartyAppReqStr:-" + AppGlobals.thirdPartyRequest);
 
-        AppGlobals.downloadScrollView.setVisibility(View.VISIBLE);
+        AppGlobals.scrollView.setVisibility(View.VISIBLE);
         AppGlobals.emptyStateView.setVisibility(View.GONE);
 
         AppGlobals.tabLayout.getTabAt(0).select();
@@ -825,7 +825,7 @@ public class MainActivity extends AppCompatActivity {
 
         // A new adapter is created and attached on every call. applyTheme calls this again after a
         // theme change.
-        pagerAdapter = new VideoListAdapter(this, getSupportFragmentManager());
+        pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.view_pager);
 
         viewPager.setAdapter(pagerAdapter);
@@ -1359,7 +1359,7 @@ public class MainActivity extends AppCompatActivity {
         int settingsIcon;
         if (themeCode == 1) {
             logDebug("White theme.....");
-            AppGlobals.surfaceColor = Color.parseColor("#FFFFFF");
+            AppGlobals.navSurfaceColor = Color.parseColor("#FFFFFF");
             AppGlobals.grayTextColor = Color.parseColor("#676767");
             AppGlobals.loadingIconRes = R.drawable.load;
             AppGlobals.checkFilledIcon = R.drawable.ic_check_box_40dp;
@@ -1367,26 +1367,26 @@ public class MainActivity extends AppCompatActivity {
             AppGlobals.starBorderIconRes = R.drawable.ic_star_border_58;
             AppGlobals.starFilledIconRes = R.drawable.ic_star_filled_58;
             AppGlobals.ovalRes = R.drawable.my_oval;
-            AppGlobals.phoneBorderRes = R.drawable.phone_border;
+            AppGlobals.dividerRes = R.drawable.phone_border;
             AppGlobals.phoneModelRes = R.drawable.phone_model;
             accentColor = Color.parseColor("#5C5CFF");
             AppGlobals.backArrowRes = R.drawable.arrow_back_24;
             AppGlobals.dimColor = Color.parseColor("#91D0D0D0");
-            AppGlobals.dialogBackgroundColor = Color.parseColor("#FFFFFF");
-            AppGlobals.primaryTextColor = Color.parseColor("#404040");
-            AppGlobals.tertiaryTextColor = Color.parseColor("#707070");
+            AppGlobals.navBorderColor = Color.parseColor("#FFFFFF");
+            AppGlobals.titleTextColor = Color.parseColor("#404040");
+            AppGlobals.dividerColor = Color.parseColor("#707070");
             AppGlobals.secondaryTextColor = Color.parseColor("#656565");
             AppGlobals.mutedTextColor = Color.parseColor("#838383");
             AppGlobals.flatRippleRes = R.drawable.ripple_without_stoke;
-            AppGlobals.cardBackgroundRes = R.drawable.test_back_k;
+            AppGlobals.backButtonRes = R.drawable.test_back_k;
             AppGlobals.rippleRes = R.drawable.my_new_ripple;
             AppGlobals.textBackgroundRes = R.drawable.text_background;
             AppGlobals.hintTextColor = Color.parseColor("#B0B0B0");
-            AppGlobals.pageBackgroundColor = Color.parseColor("#FFFFFF");
+            AppGlobals.backgroundColor = Color.parseColor("#FFFFFF");
             navBackgroundColor = Color.parseColor("#FFFFFF");
             navHeaderColor = Color.parseColor("#EE1888FF");
-            AppGlobals.listTextColor = Color.parseColor("#656565");
-            AppGlobals.listSubTextColor = Color.parseColor("#787878");
+            AppGlobals.navItemTint = Color.parseColor("#656565");
+            AppGlobals.subtitleColor = Color.parseColor("#787878");
             iconTintColor = Color.parseColor("#69797E");
             tabIndicatorColor = Color.parseColor("#2282FD");
             tabTextColor = Color.parseColor("#A0A0A0");
@@ -1403,12 +1403,12 @@ public class MainActivity extends AppCompatActivity {
             AppGlobals.textColor = Color.parseColor("#57696F");
             AppGlobals.menuStyleRes = R.style.MenuThemeLight;
             AppGlobals.listMenuRes = R.menu.list_menu;
-            AppGlobals.linkColor = Color.parseColor("#005493");
-            AppGlobals.listBackgroundColor = Color.parseColor("#F1F1F1");
+            AppGlobals.switchColor = Color.parseColor("#005493");
+            AppGlobals.panelBackgroundColor = Color.parseColor("#F1F1F1");
             AppGlobals.cardBackgroundColor = Color.parseColor("#FFFFFF");
             AppGlobals.toolbarTextColor = Color.parseColor("#FFFFFF");
             AppGlobals.instaIconWhite = R.drawable.insta_35_white;
-            AppGlobals.highlightColor = Color.parseColor("#5C5CFF");
+            AppGlobals.accentColorLight = Color.parseColor("#5C5CFF");
             AppGlobals.toolbarStyleRes = R.style.ToolbarThemeLight;
             shareIcon = R.drawable.share1_w;
             rateIcon = R.drawable.rate_w;
@@ -1421,7 +1421,7 @@ public class MainActivity extends AppCompatActivity {
             themeIcon = R.drawable.ic_theme_40;
         } else if (themeCode == 3) {
             logDebug("Black theme.....");
-            AppGlobals.surfaceColor = Color.parseColor("#1E2B33");
+            AppGlobals.navSurfaceColor = Color.parseColor("#1E2B33");
             AppGlobals.grayTextColor = Color.parseColor("#878787");
             AppGlobals.loadingIconRes = R.drawable.load;
             AppGlobals.checkFilledIcon = R.drawable.ic_check_box_40dp_bt;
@@ -1429,26 +1429,26 @@ public class MainActivity extends AppCompatActivity {
             AppGlobals.starBorderIconRes = R.drawable.ic_star_border_58_bt;
             AppGlobals.starFilledIconRes = R.drawable.ic_star_filled_58_bt;
             AppGlobals.ovalRes = R.drawable.my_oval_bt;
-            AppGlobals.phoneBorderRes = R.drawable.phone_border_bt;
+            AppGlobals.dividerRes = R.drawable.phone_border_bt;
             AppGlobals.phoneModelRes = R.drawable.phone_model_bt;
             accentColor = Color.parseColor("#33B5E5");
             AppGlobals.backArrowRes = R.drawable.arrow_back_24_bt;
             AppGlobals.dimColor = Color.parseColor("#61404040");
-            AppGlobals.dialogBackgroundColor = Color.parseColor("#0E1B23");
-            AppGlobals.primaryTextColor = Color.parseColor("#DBDEE3");
-            AppGlobals.tertiaryTextColor = Color.parseColor("#BBBEC3");
+            AppGlobals.navBorderColor = Color.parseColor("#0E1B23");
+            AppGlobals.titleTextColor = Color.parseColor("#DBDEE3");
+            AppGlobals.dividerColor = Color.parseColor("#BBBEC3");
             AppGlobals.secondaryTextColor = Color.parseColor("#BBBEC3");
             AppGlobals.mutedTextColor = Color.parseColor("#BBBEC3");
             AppGlobals.flatRippleRes = R.drawable.ripple_without_stoke_bt;
-            AppGlobals.cardBackgroundRes = R.drawable.test_back_k_bt;
+            AppGlobals.backButtonRes = R.drawable.test_back_k_bt;
             AppGlobals.rippleRes = R.drawable.my_new_ripple_bt;
             AppGlobals.textBackgroundRes = R.drawable.text_background_bt;
             AppGlobals.hintTextColor = Color.parseColor("#606060");
-            AppGlobals.pageBackgroundColor = Color.parseColor("#0E1B23");
+            AppGlobals.backgroundColor = Color.parseColor("#0E1B23");
             navBackgroundColor = Color.parseColor("#0E1B23");
             navHeaderColor = Color.parseColor("#212B34");
-            AppGlobals.listTextColor = Color.parseColor("#9DA0A5");
-            AppGlobals.listSubTextColor = Color.parseColor("#77DDDDDD");
+            AppGlobals.navItemTint = Color.parseColor("#9DA0A5");
+            AppGlobals.subtitleColor = Color.parseColor("#77DDDDDD");
             iconTintColor = Color.parseColor("#9DA0A5");
             tabIndicatorColor = Color.parseColor("#00AD9A");
             tabTextColor = Color.parseColor("#9DA0A5");
@@ -1465,12 +1465,12 @@ public class MainActivity extends AppCompatActivity {
             AppGlobals.accentTextColor = Color.parseColor("#00AD9A");
             AppGlobals.menuStyleRes = R.style.MenuThemeDark;
             AppGlobals.listMenuRes = R.menu.list_menu_bt;
-            AppGlobals.linkColor = Color.parseColor("#857EB5");
-            AppGlobals.listBackgroundColor = Color.parseColor("#0E1B23");
+            AppGlobals.switchColor = Color.parseColor("#857EB5");
+            AppGlobals.panelBackgroundColor = Color.parseColor("#0E1B23");
             AppGlobals.cardBackgroundColor = Color.parseColor("#1E2B33");
             AppGlobals.toolbarTextColor = Color.parseColor("#FFFFFF");
             AppGlobals.instaIconWhite = R.drawable.insta_35_white;
-            AppGlobals.highlightColor = Color.parseColor("#33B5E5");
+            AppGlobals.accentColorLight = Color.parseColor("#33B5E5");
             AppGlobals.toolbarStyleRes = R.style.ToolbarThemeDark;
             shareIcon = R.drawable.share1_w_bt;
             rateIcon = R.drawable.rate_w_bt;
@@ -1499,6 +1499,9 @@ public class MainActivity extends AppCompatActivity {
             policyIcon = 0;
             helpIcon = 0;
         }
+        AppGlobals.iconTintColor = iconTintColor;
+        AppGlobals.navHeaderColor = navHeaderColor;
+        AppGlobals.navBackgroundColor = navBackgroundColor;
         // The tint is applied to a wrapped, mutated copy of the overflow icon, so other users of
         // the same drawable keep their tint.
         Drawable overflowIcon = toolbar.getOverflowIcon();
@@ -1507,7 +1510,7 @@ public class MainActivity extends AppCompatActivity {
             DrawableCompat.setTint(wrappedIcon.mutate(), iconTintColor);
             AppGlobals.overflowIcon = wrappedIcon;
         }
-        listHelper.loadThemeResources();
+        listHelper.updateTitleStyle();
         setBackArrowColor(appContext, iconTintColor);
         AppGlobals.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         AppGlobals.drawerToggle = new ActionBarDrawerToggle(this, AppGlobals.drawerLayout, toolbar,
@@ -1612,10 +1615,10 @@ public class MainActivity extends AppCompatActivity {
             if (webView != null && webView.canGoBack()) {
                 AppGlobals.webView.goBack();
             } else {
-                // fancySettings.showMoreApps runs right after showExitAd, whether the exit dialog
+                // fancySettings.openDeveloperPage runs right after showExitAd, whether the exit dialog
                 // was shown or the activity finished.
                 showExitAd(appContext);
-                fancySettings.showMoreApps(appContext);
+                fancySettings.openDeveloperPage(appContext);
             }
         }
     }
@@ -1625,7 +1628,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         listHelper = new MediaGalleryHelper(this, this);
-        listHelper.initialize(this, this);
+        listHelper.applyLanguage(this, this);
         setContentView(R.layout.activity_main);
         logDebug("OnCreate....");
         AppGlobals.baseUrl = "https://m.facebook.com";
@@ -1677,8 +1680,8 @@ public class MainActivity extends AppCompatActivity {
         AppGlobals.horizontalProgressBlock = (RelativeLayout) findViewById(R.id.horizontalProgressBlock);
         AppGlobals.percentageText = (TextView) findViewById(R.id.percentage1);
         AppGlobals.downloadProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        listHelper.loadThemeResources();
-        listHelper.setupViews(appContext, hostActivity);
+        listHelper.updateTitleStyle();
+        listHelper.showReminderIfDue(appContext, hostActivity);
         startStartupTask(appContext, activity);
     }
 
@@ -1779,7 +1782,7 @@ public class MainActivity extends AppCompatActivity {
             }
             int tabPosition = AppGlobals.tabPositionRef;
             if (tabPosition == 0) {
-                listHelper.showAppList(appContext, hostActivity);
+                listHelper.checkExpiry(appContext, hostActivity);
             } else if (tabPosition == 1) {
                 if (AppGlobals.deleteMode == 0) {
                     logDebug("Sorting...");
@@ -1792,11 +1795,11 @@ public class MainActivity extends AppCompatActivity {
                         for (int i = 0; i < AppGlobals.selectedIndexes.length; i++) {
                             String entry = AppGlobals.itemList[AppGlobals.selectedIndexes[i]];
                             // Whole entries, not file names, are joined here, each followed by the
-                            // "!@#@%%%%%" separator. deleteFiles is given that joined string with
+                            // "!@#@%%%%%" separator. showDeleteConfirm is given that joined string with
                             // mode 0.
                             paths = paths + entry + "!@#@%%%%%";
                         }
-                        listHelper.deleteFiles(appContext, paths, 0);
+                        listHelper.showDeleteConfirm(appContext, paths, 0);
                     } else {
                         Toast.makeText(appContext, "Select Items", Toast.LENGTH_LONG).show();
                     }
@@ -1829,7 +1832,7 @@ public class MainActivity extends AppCompatActivity {
                     AppGlobals.prefsEditorRef.putString("narrow_or_wide_view_pref", "" + AppGlobals.listLayoutMode);
                     AppGlobals.prefsEditorRef.commit();
                     AppGlobals.thumbnailCache = null;
-                    new MediaGalleryHelper(this, appContext).reloadMediaView(1);
+                    new MediaGalleryHelper(this, appContext).loadMediaAsync(1);
                 } else if (mode == 1) {
                     int selectState = AppGlobals.selectAllState;
                     if (selectState == 0) {
@@ -1837,10 +1840,10 @@ public class MainActivity extends AppCompatActivity {
                         item.setIcon(R.drawable.ic_check_box_40dp);
                         AppGlobals.selectedItems = new ArrayList<>();
                         AppGlobals.selectedIndexes = null;
-                        // Select-all adds the indexes 0 through itemCount-1 through selectItem,
+                        // Select-all adds the indexes 0 through itemCount-1 through updateSelection,
                         // then shows the count in the title.
                         for (int i = 0; i < AppGlobals.itemCount; i++) {
-                            listHelper.selectItem(AppGlobals.selectedItems, i, 0, 0);
+                            listHelper.updateSelection(AppGlobals.selectedItems, i, 0, 0);
                         }
                         setStyledTitle(AppGlobals.selectedItems.size() + " selected");
                     } else if (selectState == 1) {
@@ -2291,6 +2294,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    // The files read the shared state under these four names too; all are the one AppGlobals class.
+    static AppGlobals appGlobals, appSettings, globals, instance;
+
     public static class AppGlobals {
         public static String[] itemList;
         public static int bigViewIconRes;
@@ -2305,18 +2311,18 @@ public class MainActivity extends AppCompatActivity {
         public static int checkBoxIconRes;
         public static int starBorderIconRes;
         public static String mediaPath;
-        public static int listTextColor;
+        public static int navItemTint;
         public static int starFilledIconRes;
         public static String tempPath;
-        public static int listSubTextColor;
+        public static int subtitleColor;
         public static int checkFilledIcon;
         public static Map<String, Bitmap> thumbnailCache;
-        public static int pageBackgroundColor;
+        public static int backgroundColor;
         public static int checkOutlineIcon;
-        public static Map<String, Bitmap> previewCache;
+        public static Map<String, Bitmap> pendingThumbnails;
         public static int textBackgroundRes;
         public static TextView percentageText;
-        public static int[] positions;
+        public static int[] selectedPositions;
         public static int hintTextColor;
         public static ProgressBar downloadProgressBar;
         public static Drawable overflowIcon;
@@ -2325,53 +2331,53 @@ public class MainActivity extends AppCompatActivity {
         public static String[] fileNames;
         public static int flatRippleRes;
         public static int loadingIconRes;
-        public static int selectedCount;
-        public static int cardBackgroundRes;
+        public static int listMode;
+        public static int backButtonRes;
         public static int grayTextColor;
         public static SpannableString[] styledItems;
         public static int mutedTextColor;
-        public static int surfaceColor;
+        public static int navSurfaceColor;
         public static long[] itemIds;
         public static int secondaryTextColor;
         public static WebView webView;
         public static String[] downloadNames;
-        public static int tertiaryTextColor;
+        public static int dividerColor;
         public static int downloadState;
         public static Vibrator vibrator;
-        public static int primaryTextColor;
+        public static int titleTextColor;
         public static String extraText;
         public static int deleteMode;
-        public static int dialogBackgroundColor;
+        public static int navBorderColor;
         public static int listMenuRes;
         public static int selectAllState;
         public static int dimColor;
-        public static int linkColor;
+        public static int switchColor;
         public static int listLayoutMode;
         public static int backArrowRes;
-        public static ScrollView downloadScrollView;
-        public static Dialog sharedDialog;
-        public static int phoneBorderRes;
+        public static ScrollView scrollView;
+        public static Dialog loadingDialog;
+        public static int dividerRes;
         public static View emptyStateView;
         public static TabLayout tabLayout;
         public static int ovalRes;
         public static Button actionButton;
         public static Context appContext;
         public static int themeAccentColor;
-        public static int listBackgroundColor;
+        public static int panelBackgroundColor;
         public static Activity activity;
         public static ListView listView;
         public static int cardBackgroundColor;
         public static GridView gridView;
         public static TextView statusLabel;
         public static int phoneModelRes;
-        public static MediaGridAdapter gridAdapter;
+        public static ProfileAdapter adapter;
         public static TextView statusText;
         public static int downloadCount;
         public static String[] pendingNames;
         public static TextView countLabel;
         public static ImageView thumbImage;
         public static int launchFlag;
-        public static Map<String, Bitmap> imageCache;
+        public static Map<String, Bitmap> thumbnailCacheMap;
         public static ImageView logoView;
         public static Button bottomButton;
         public static String lastTheme;
@@ -2391,28 +2397,33 @@ public class MainActivity extends AppCompatActivity {
         public static RelativeLayout horizontalProgressBlock;
         public static int invalidPackageFlag;
         public static RelativeLayout progressLayout;
-        public static DownloadHelper downloadHelper;
+        public static VideoListAdapter sortAdapter;
         public static int adsCheckedFlag;
+        public static int downloadStartedFlag;
+        public static int bannerColorCode;
+        public static int iconTintColor;
+        public static int navHeaderColor;
+        public static int navBackgroundColor;
         public static String thirdPartyRequest;
-        public static String[] pendingUrls;
+        public static String[] pendingStrings;
         public static String vibrateSetting;
-        public static RelativeLayout noDataView;
+        public static LinearLayout panelLayout;
         public static long[] pendingDurations;
         public static int firstInstallFlag;
-        public static View settingsTabView;
+        public static View progressView;
         public static String[] extraNames;
         public static int listOrGridPref;
-        public static String[] playItems;
-        public static int pendingIndex;
+        public static String[] sortNames;
+        public static int pendingCountdown;
         public static DrawerLayout drawerLayout;
         public static int cardColor;
-        public static long timeStamp;
+        public static long pendingDelay;
         public static ActionBarDrawerToggle drawerToggle;
         public static int textColor;
         public static Handler mainHandler;
         public static MenuItem sortingMenuItem;
-        public static int highlightColor;
-        public static TextView titleTextView;
+        public static int accentColorLight;
+        public static TextView headerLabel;
         public static MenuItem selectMenuItem;
         public static int accentTextColor;
         public static ProgressBar progressBarSmall;
@@ -2422,35 +2433,35 @@ public class MainActivity extends AppCompatActivity {
         public static int settingsFlag;
         public static int navTextColor;
         public static EditText searchField;
-        public static boolean firstTimeFlag;
+        public static boolean navigationListenerSet;
         public static int headerTextColor;
-        public static ProgressBar progressBarSmall2;
+        public static ProgressBar progressBar;
         public static SharedPreferences prefsRef;
         public static int headerSubTextColor;
-        public static TextView statusLabel1;
+        public static TextView statusLabel2;
         public static SharedPreferences.Editor prefsEditorRef;
         public static int toolbarBgColor;
         public static ImageView logoImage;
         public static int tabPositionRef;
         public static int menuStyleRes;
         public static LinearLayout footerLayout;
-        public static ListView downloadListView;
+        public static ListView listView0;
         public static int instaIconRes;
         public static ImageView imageView1;
-        public static GridView downloadGridView;
+        public static GridView gridViewAlt;
         public static int shareIconRes;
-        public static ImageView previewImage;
+        public static ImageView imageView2;
         public static ArrayList<Integer> selectedItems;
         public static int appsIconRes;
         public static TextView textView1;
         public static int[] selectedIndexes;
         public static int sortIconRes;
         public static TextView textView2;
-        public static MediaGalleryAdapter fileAdapter;
+        public static MediaListAdapter fileAdapter;
         public static int deleteIconRes;
-        public static String downloadTitle;
+        public static String extraPath;
         public static int itemCount;
         public static int settingsIconRes;
-        public static WebView previewWebView;
+        public static WebView webView2;
     }
 }

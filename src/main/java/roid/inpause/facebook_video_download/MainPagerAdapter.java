@@ -4,15 +4,15 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Supplies the three tabs: URL entry, downloads and browser.
  */
-public class MainPagerAdapter extends s{
+public class MainPagerAdapter extends FragmentPagerAdapter{
 
-    public MainPagerAdapter(Context c, n fm) {
+    public MainPagerAdapter(Context c, FragmentManager fm) {
         super(fm);
     }
 
@@ -21,20 +21,20 @@ public class MainPagerAdapter extends s{
 
     // Number of pages
     @Override
-    public int d() {
+    public int getCount() {
         return TAB_TITLES.length;
     }
 
     // Title of the page at the given position
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles come from TAB_TITLES, so a position outside 0 to 2 throws.
         return TAB_TITLES[position];
     }
 
     // Creates the fragment for the page at the given position
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
 
         // The position is passed as the first argument and position + 1 as the second; each tab's
         // tag suffix is fixed at 1, 2 or 3.

@@ -360,7 +360,7 @@ public class MediaGalleryHelper {
 
 	/**
 	 * value picks the first message: 1, 2 or 3 select status0_1, status0_2 or status0_3. value 2
-	 * also switches the third line to status2_2. value is passed on to openSettingsWithStatus when
+	 * also switches the third line to status2_2. value is passed on to shareApp when
 	 * the dialog is closed.
 	 */
 	public void showStatusDialog(final Context context, final Activity activity, final int value) {
@@ -412,11 +412,11 @@ public class MediaGalleryHelper {
 		statusLayout.startAnimation(anim);
 		statusDialog.setCanceledOnTouchOutside(false);
 		if (value == 1) {
-			message1 = appGlobals.appActivity.getResources().getString(R.string.status0_1);
+			message1 = appGlobals.activity.getResources().getString(R.string.status0_1);
 		} else if (value == 2) {
-			message1 = appGlobals.appActivity.getResources().getString(R.string.status0_2);
+			message1 = appGlobals.activity.getResources().getString(R.string.status0_2);
 		} else if (value == 3) {
-			message1 = appGlobals.appActivity.getResources().getString(R.string.status0_3);
+			message1 = appGlobals.activity.getResources().getString(R.string.status0_3);
 		}
 		int i1 = message1.indexOf("{");
 		int i2 = message1.indexOf("}");
@@ -436,7 +436,7 @@ public class MediaGalleryHelper {
 			spanMessage.setSpan(new ForegroundColorSpan(appGlobals.accentTextColor), i12, i22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		txt0.setText(spanMessage);
-		message2 = appGlobals.appActivity.getResources().getString(R.string.status1);
+		message2 = appGlobals.activity.getResources().getString(R.string.status1);
 		i1 = message2.indexOf("{");
 		i2 = message2.indexOf("}");
 		message2 = message2.replace("{", "").replace("}", "");
@@ -446,9 +446,9 @@ public class MediaGalleryHelper {
 		}
 		txt1.setText(spanMessage);
 		if (value == 2) {
-			message3 = appGlobals.appActivity.getResources().getString(R.string.status2_2);
+			message3 = appGlobals.activity.getResources().getString(R.string.status2_2);
 		} else {
-			message3 = appGlobals.appActivity.getResources().getString(R.string.status2_1);
+			message3 = appGlobals.activity.getResources().getString(R.string.status2_1);
 		}
 		i1 = message3.indexOf("{");
 		i2 = message3.indexOf("}");
@@ -458,7 +458,7 @@ public class MediaGalleryHelper {
 			spanMessage.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), i1, i2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		txt2.setText(spanMessage);
-		message4 = appGlobals.appActivity.getResources().getString(R.string.status3);
+		message4 = appGlobals.activity.getResources().getString(R.string.status3);
 		i1 = message4.indexOf("{");
 		i2 = message4.indexOf("}");
 		i12 = message4.lastIndexOf("{") - (1+1);
@@ -472,7 +472,7 @@ public class MediaGalleryHelper {
 			spanMessage.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), i12, i22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		txt3.setText(spanMessage);
-		message5 = appGlobals.appActivity.getResources().getString(R.string.status4);
+		message5 = appGlobals.activity.getResources().getString(R.string.status4);
 		spanMessage = new SpannableString(message5);
 		spanMessage.setSpan(new UnderlineSpan(), 0, message5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvYoutube.setText(spanMessage);
@@ -482,7 +482,7 @@ public class MediaGalleryHelper {
 					MainActivity activityObj = new MainActivity();
 					activityObj.animateDialogDismiss(statusDialog, context, statusLayout, null, 1);
 					FancySettings settingsObj = new FancySettings();
-					settingsObj.openSettingsWithStatus(MediaGalleryHelper.this.context, activity, value);
+					settingsObj.shareApp(MediaGalleryHelper.this.context, activity, value);
 				}
 			});
 		// Back is consumed on every key event, so the dialog only closes through the same path as
@@ -494,7 +494,7 @@ public class MediaGalleryHelper {
 							MainActivity activityObj = new MainActivity();
 							activityObj.animateDialogDismiss(statusDialog, context, statusLayout, null, 1);
 							FancySettings settingsObj = new FancySettings();
-							settingsObj.openSettingsWithStatus(MediaGalleryHelper.this.context, activity, value);
+							settingsObj.shareApp(MediaGalleryHelper.this.context, activity, value);
 						}
 					}
 					return true;
@@ -704,10 +704,10 @@ public class MediaGalleryHelper {
 			resetSelection();
 			appGlobals.fileAdapter.notifyDataSetChanged();
 			appGlobals.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-			appGlobals.drawerToggle.i(false);
-			((AppCompatActivity) activity).C().t(true);
+			appGlobals.drawerToggle.setDrawerIndicatorEnabled(false);
+			((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			if (!appGlobals.navigationListenerSet) {
-				appGlobals.drawerToggle.k(new View.OnClickListener() {
+				appGlobals.drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							setActionMode(false);
@@ -715,7 +715,7 @@ public class MediaGalleryHelper {
 					});
 				appGlobals.navigationListenerSet = true;
 			}
-			((AppCompatActivity) activity).C().y(null);
+			((AppCompatActivity) activity).getSupportActionBar().setSubtitle(null);
 		} else {
 			appGlobals.searchMenuItem.setIcon(appGlobals.instaIconRes);
 			appGlobals.sortingMenuItem.setIcon(appGlobals.sortIconRes);
@@ -725,9 +725,9 @@ public class MediaGalleryHelper {
 			appGlobals.fileAdapter.notifyDataSetChanged();
 			updateTitleStyle();
 			appGlobals.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-			((AppCompatActivity) activity).C().t(false);
-			appGlobals.drawerToggle.i(true);
-			appGlobals.drawerToggle.k(null);
+			((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+			appGlobals.drawerToggle.setDrawerIndicatorEnabled(true);
+			appGlobals.drawerToggle.setToolbarNavigationClickListener(null);
 			appGlobals.navigationListenerSet = false;
 		}
 	}
@@ -940,12 +940,12 @@ public class MediaGalleryHelper {
 		ss.setSpan(new RelativeSizeSpan(0.9f), 0, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(new ForegroundColorSpan(appGlobals.textColor), 0, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(new TypefaceSpan("sans-serif"), 0, ss.length(), 0);
-		((AppCompatActivity) activity).C().z(ss);
+		((AppCompatActivity) activity).getSupportActionBar().setTitle(ss);
 	}
 	
 	public void showReminderIfDue(Context context, Activity activity) {
 		if (isPackageInstalled("com.whatsapp") && getUsageCount(context) != 0
-				&& androidx.core.content.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+				&& androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 			java.util.Date d1 = null;
 			java.util.Date d2 = null;
@@ -1160,10 +1160,10 @@ public class MediaGalleryHelper {
 		appGlobals.fileAdapter.notifyDataSetChanged();
 		setTitleText(count + " selected");
 		if (appGlobals.selectedIndexes.length == appGlobals.itemList.length) {
-			appGlobals.selectAllFlag = 1;
+			appGlobals.selectAllState = 1;
 			appGlobals.selectMenuItem.setIcon(appGlobals.checkBoxIconRes);
 		} else {
-			appGlobals.selectAllFlag = 0;
+			appGlobals.selectAllState = 0;
 			appGlobals.selectMenuItem.setIcon(appGlobals.uncheckedIconRes);
 		}
 	}
@@ -1223,7 +1223,7 @@ public class MediaGalleryHelper {
 		appsDialog.getWindow().setAttributes(params);
 		RelativeLayout howUseLayout = (RelativeLayout) appsDialog.findViewById(R.id.howLayout);
 		TextView titleTxt1 = (TextView) appsDialog.findViewById(R.id.how1);
-		titleTxt1.setText(appGlobals.appActivity.getResources().getString(R.string.appsBtnOption1));
+		titleTxt1.setText(appGlobals.activity.getResources().getString(R.string.appsBtnOption1));
 		TextView txt0 = (TextView) appsDialog.findViewById(R.id.howText0);
 		TextView txt1 = (TextView) appsDialog.findViewById(R.id.howText1);
 		TextView txt2 = (TextView) appsDialog.findViewById(R.id.howText2);
@@ -1236,7 +1236,7 @@ public class MediaGalleryHelper {
 		text2Count.setBackgroundResource(appGlobals.ovalRes);
 		scText3.setBackgroundResource(appGlobals.ovalRes);
 		Button helpBtn = (Button) appsDialog.findViewById(R.id.cancelbtn);
-		helpBtn.setText(appGlobals.appActivity.getResources().getString(R.string.appsBtnOption3));
+		helpBtn.setText(appGlobals.activity.getResources().getString(R.string.appsBtnOption3));
 		helpBtn.setTextColor(appGlobals.accentTextColor);
 		AnimationUtils actionSheetBtnAnim = new AnimationUtils();
 		Animation anim = actionSheetBtnAnim.loadAnimation(context, R.anim.shake_slow_y);
@@ -1260,7 +1260,7 @@ public class MediaGalleryHelper {
 		text1Count.setVisibility(View.GONE);
 		text2Count.setVisibility(View.GONE);
 		scText3.setVisibility(View.GONE);
-		message1 = appGlobals.appActivity.getResources().getString(R.string.appsBtnOption2);
+		message1 = appGlobals.activity.getResources().getString(R.string.appsBtnOption2);
 		int i1 = message1.indexOf("{");
 		int i2 = message1.indexOf("}");
 		int i12 = message1.lastIndexOf("{") - (1+1);
@@ -1282,7 +1282,7 @@ public class MediaGalleryHelper {
 		helpBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					activityObj.animateDialogDismiss(appsDialog, context, appsLayout, null, 1);
-					settingsObj.openSettings(MediaGalleryHelper.this.context);
+					settingsObj.openDeveloperPage(MediaGalleryHelper.this.context);
 				}
 			});
 		appsDialog.setOnKeyListener(new Dialog.OnKeyListener() {
@@ -1290,7 +1290,7 @@ public class MediaGalleryHelper {
 					if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 						if (event.getAction() == KeyEvent.ACTION_DOWN) {
 							activityObj.animateDialogDismiss(appsDialog, context, appsLayout, null, 1);
-							settingsObj.openSettings(MediaGalleryHelper.this.context);
+							settingsObj.openDeveloperPage(MediaGalleryHelper.this.context);
 						}
 					}
 					return true;
@@ -1325,8 +1325,8 @@ public class MediaGalleryHelper {
 	
 	@SuppressLint("NewApi")
 	public void loadMediaAsync(final int operationType) {
-		final Context context = appGlobals.appContextRef;
-		final Activity activity = appGlobals.appActivity;
+		final Context context = appGlobals.appContext;
+		final Activity activity = appGlobals.activity;
 		setupGallery(context, activity);
 		AsyncTask<Void, Void, Void> t = new AsyncTask<Void, Void, Void>() {
 			@Override
@@ -1376,11 +1376,11 @@ public class MediaGalleryHelper {
 		// The span end 8 is the length of the title string; change both together.
 		ss1.setSpan(new RelativeSizeSpan(titleSize*scale), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss1.setSpan(new ForegroundColorSpan(head), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		((AppCompatActivity) activity).C().z(ss1);
+		((AppCompatActivity) activity).getSupportActionBar().setTitle(ss1);
 		SpannableString ss2 =  new SpannableString("By: Zentrio");
 		ss2.setSpan(new RelativeSizeSpan(scale*subTitleSize), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss2.setSpan(new ForegroundColorSpan(subTitle), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		((AppCompatActivity) activity).C().y(ss2);
+		((AppCompatActivity) activity).getSupportActionBar().setSubtitle(ss2);
 	}
 
 	/**
@@ -1527,7 +1527,7 @@ public class MediaGalleryHelper {
 		int i22;
 		String msg;
 		SpannableString msg_ss;
-		msg = appGlobals.appContextRef.getResources().getString(R.string.how_dlg_txt4);
+		msg = appGlobals.appContext.getResources().getString(R.string.how_dlg_txt4);
 		i1 = msg.indexOf("{");
 		i2 = msg.indexOf("}");
 		i12 = msg.lastIndexOf("{") - (1+1);
@@ -1541,7 +1541,7 @@ public class MediaGalleryHelper {
 			msg_ss.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), i12, i22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		txt1.setText(msg_ss);
-		msg = appGlobals.appActivity.getResources().getString(R.string.how_dlg_txt7);
+		msg = appGlobals.activity.getResources().getString(R.string.how_dlg_txt7);
 
 		i1 = msg.indexOf("{");
 		i2 = msg.indexOf("}");
@@ -1556,7 +1556,7 @@ public class MediaGalleryHelper {
 			msg_ss.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), i12, i22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		txt3.setText(msg_ss);
-		msg = appGlobals.appActivity.getResources().getString(R.string.how_dlg_txt10);
+		msg = appGlobals.activity.getResources().getString(R.string.how_dlg_txt10);
 
 		i1 = msg.indexOf("{");
 		i2 = msg.indexOf("}");

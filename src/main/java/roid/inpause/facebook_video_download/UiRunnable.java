@@ -1,7 +1,7 @@
 package roid.inpause.facebook_video_download;
 
 /**
- * Calls MainActivity.updateUi with the task's context and activity.
+ * Calls MainActivity.buildExitAdDialog with the task's context and activity.
  */
 class UiRunnable implements Runnable {
     final UiTask task;
@@ -11,6 +11,6 @@ class UiRunnable implements Runnable {
     }
 
     public void run() {
-        this.task.mainActivity.updateUi(this.task.context, this.task.activity);
+        this.task.mainActivity.buildExitAdDialog(this.task.context, this.task.activity);
     }
 }

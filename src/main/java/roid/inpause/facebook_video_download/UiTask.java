@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * No background work is done. doInBackground only posts UiRunnable to the UI thread, so updateUi
+ * No background work is done. doInBackground only posts UiRunnable to the UI thread, so buildExitAdDialog
  * may run before or after onPostExecute.
  */
 class UiTask extends AsyncTask<Void, Void, Void> {

@@ -210,7 +210,7 @@ public class VideoDownloadFragment extends Fragment {
         args.putInt(ARG_PARAM1, param1);
         args.putInt(ARG_PARAM2, param2);
         args.putString(ARG_PARAM3, param3);
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -356,8 +356,8 @@ public class VideoDownloadFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         if(pendingUrl != null){
             MainActivity.globals.searchField.setText(pendingUrl);
         }
@@ -470,7 +470,7 @@ public class VideoDownloadFragment extends Fragment {
                 }else if(Integer.parseInt(status) == 3){
                     if(noMediaFlag != 1) {
                         Toast.makeText(ctx,"Simple text...",Toast.LENGTH_LONG).show();
-                        showLoginDialog(ctx,MainActivity.globals.appActivity, postUrl);
+                        showLoginDialog(ctx,MainActivity.globals.activity, postUrl);
                     }else{
                         noMediaFlag = 0;
                         msg = Toast.makeText(ctx,"Something went wrong...",Toast.LENGTH_LONG);
@@ -508,7 +508,7 @@ public class VideoDownloadFragment extends Fragment {
         MainActivity.globals.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                showDownloadPanel(MainActivity.globals.appContextRef,MainActivity.globals.appActivity, mode);
+                showDownloadPanel(MainActivity.globals.appContext,MainActivity.globals.activity, mode);
             }
         });
     }
@@ -609,9 +609,9 @@ public class VideoDownloadFragment extends Fragment {
                     }
                     logDebug("postID:-"+postId);
                     if(postId != null) {
-                        fetchPostMedia(data, publicPostUrl, postId, MainActivity.globals.appContextRef,MainActivity.globals.appActivity, checkMode,mode);
+                        fetchPostMedia(data, publicPostUrl, postId, MainActivity.globals.appContext,MainActivity.globals.activity, checkMode,mode);
                     }else{
-                        showLoginDialog(fragmentContext,MainActivity.globals.appActivity, publicPostUrl);
+                        showLoginDialog(fragmentContext,MainActivity.globals.activity, publicPostUrl);
                     }
                 }else{
                     //***** Private post: load it in the WebView
@@ -1044,9 +1044,9 @@ public class VideoDownloadFragment extends Fragment {
         if(mode == 0) {
             resetPreviewViews();
         }
-        if (MainActivity.globals.sharedDialog != null){
-            if (MainActivity.globals.sharedDialog.isShowing()) {
-                MainActivity.globals.sharedDialog.dismiss();
+        if (MainActivity.globals.loadingDialog != null){
+            if (MainActivity.globals.loadingDialog.isShowing()) {
+                MainActivity.globals.loadingDialog.dismiss();
             }
         }
     }
@@ -1175,11 +1175,11 @@ public class VideoDownloadFragment extends Fragment {
         MainActivity.globals.baseUrl = publicPostUrl;
 
         FragmentActivity activity = (FragmentActivity) act;
-        BrowserFragment loginAppHandlerObj = (BrowserFragment) activity.t().r0().get(2);
-        FragmentTransaction transObj = activity.t().l();
-        transObj.j(loginAppHandlerObj);
-        transObj.e(loginAppHandlerObj);
-        transObj.f();
+        BrowserFragment loginAppHandlerObj = (BrowserFragment) activity.getSupportFragmentManager().getFragments().get(2);
+        FragmentTransaction transObj = activity.getSupportFragmentManager().beginTransaction();
+        transObj.detach(loginAppHandlerObj);
+        transObj.attach(loginAppHandlerObj);
+        transObj.commit();
 
         density = act.getResources().getDisplayMetrics().density;
         padding = 25 * density;//******** Used as dialog border
@@ -1217,7 +1217,7 @@ public class VideoDownloadFragment extends Fragment {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                MainActivity.globals.tabLayout.x(2).l();
+                MainActivity.globals.tabLayout.getTabAt(2).select();
                 dialog.dismiss();
             }
 
@@ -1409,9 +1409,9 @@ public class VideoDownloadFragment extends Fragment {
     }
 
     public void clearPanels(){
-        if (MainActivity.globals.sharedDialog != null){
-            if (MainActivity.globals.sharedDialog.isShowing()){
-                MainActivity.globals.sharedDialog.dismiss();
+        if (MainActivity.globals.loadingDialog != null){
+            if (MainActivity.globals.loadingDialog.isShowing()){
+                MainActivity.globals.loadingDialog.dismiss();
             }
         }
     }
@@ -1430,7 +1430,7 @@ public class VideoDownloadFragment extends Fragment {
         MainActivity.globals.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mediaManager.showImageDialog(act, dlgText);
+                mediaManager.showLoadingDialog(act, dlgText);
             }
         });
     }
@@ -1565,7 +1565,7 @@ public class VideoDownloadFragment extends Fragment {
     }
 
     public void startDurationFetch(Context ctx, Activity act, String mediaName,  int mode){
-        ProfileIconLoader loadObj = new ProfileIconLoader(this,ctx,mode,act,mediaName);
+        AsyncTask loadObj = new ProfileIconLoader(this,ctx,mode,act,mediaName);
         if (Build.VERSION.SDK_INT >= 11) {
             loadObj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[])null);
         } else {
@@ -1607,9 +1607,9 @@ public class VideoDownloadFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.m0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public boolean hasVideoMarkers(String data){//*** Called by public Video Post
@@ -1652,7 +1652,7 @@ public class VideoDownloadFragment extends Fragment {
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         durationMillis = Long.parseLong(time);
         MainActivity.globals.pendingDelay = durationMillis;
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { }
         durationString = useLongDurationToInitConvertFunction();
         return durationString;
     }
@@ -1694,8 +1694,8 @@ public class VideoDownloadFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.main_fragment_layout, container, false);
-        hostActivity = i();
-        fragmentContext = i().getApplicationContext();
+        hostActivity = getActivity();
+        fragmentContext = getActivity().getApplicationContext();
         MainActivity.globals.extraNames = null;
 
         initViews(hostActivity, fragmentContext);
@@ -1728,7 +1728,7 @@ public class VideoDownloadFragment extends Fragment {
                             intent.putExtra("pos", -1);
                             intent.putExtra("entry", myLatest2);  // Pass Entry Directly
                             hostActivity.startActivity(intent);
-                            MainActivity.globals.tabLayout.x(1).l();
+                            MainActivity.globals.tabLayout.getTabAt(1).select();
                         }
                     }
                 }
@@ -2102,13 +2102,13 @@ public class VideoDownloadFragment extends Fragment {
             if (criteria == 0) {
                 postUrl = privatePostUrl;
                  if(postId != null) {
-                     fetchPostMedia(html, postUrl, postId, MainActivity.globals.appContextRef, MainActivity.globals.appActivity, 1, downloadMode);//**** Flag 1=Download Panel access
+                     fetchPostMedia(html, postUrl, postId, MainActivity.globals.appContext, MainActivity.globals.activity, 1, downloadMode);//**** Flag 1=Download Panel access
                 }else{
                      Toast.makeText(fragmentContext,"Post ID is received as NULL in public post",Toast.LENGTH_LONG).show();
                 }
             }else{
                 postUrl = privatePostUrl;
-                showLoginDialog(fragmentContext,MainActivity.globals.appActivity, postUrl);
+                showLoginDialog(fragmentContext,MainActivity.globals.activity, postUrl);
             }
         }
     }

@@ -1,0 +1,62 @@
+package roid.inpause.facebook_video_download;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Shows one record's media: a video plays, a photo shows, with the duration text. "pos" is the
+ * record's index in itemList, or -1 with the record itself in "entry". The files are those the
+ * caller put in downloadNames; a name that is a link is the post's remote file (the panel's WATCH row).
+ */
+public class MediaActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.media_activity);
+        String fileName = MainActivity.globals.downloadNames[0];
+        String path = fileName.startsWith("http") ? fileName : MainActivity.globals.mediaPath + fileName;
+        TextView durationText = (TextView) findViewById(R.id.durationText);
+        if (MainActivity.globals.sortNames != null && MainActivity.globals.sortNames[0] != null) {
+            durationText.setText(MainActivity.globals.sortNames[0]);
+        }
+        if (fileName.contains(".jpg")) {
+            final ImageView photoView = (ImageView) findViewById(R.id.photoView);
+            photoView.setVisibility(View.VISIBLE);
+            if (path.startsWith("http")) {
+                final String photoUrl = path;
+                new Thread(new Runnable() {
+                    public void run() {
+                        try (InputStream in = new URL(photoUrl).openStream()) {
+                            final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    photoView.setImageBitmap(bitmap);
+                                }
+                            });
+                        } catch (Exception e) {
+                        }
+                    }
+                }).start();
+            } else {
+                photoView.setImageBitmap(BitmapFactory.decodeFile(path));
+            }
+        } else {
+            VideoView videoView = (VideoView) findViewById(R.id.videoView);
+            videoView.setVisibility(View.VISIBLE);
+            videoView.setVideoURI(path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new java.io.File(path)));
+            videoView.start();
+        }
+    }
+}
