@@ -1178,6 +1178,9 @@ public class VideoDownloadFragment extends Fragment {
         BrowserFragment loginAppHandlerObj = (BrowserFragment) activity.getSupportFragmentManager().getFragments().get(2);
         FragmentTransaction transObj = activity.getSupportFragmentManager().beginTransaction();
         transObj.detach(loginAppHandlerObj);
+        // A detach and attach in one transaction leave the view as it is; the attach comes after.
+        transObj.commitNow();
+        transObj = activity.getSupportFragmentManager().beginTransaction();
         transObj.attach(loginAppHandlerObj);
         transObj.commit();
 
