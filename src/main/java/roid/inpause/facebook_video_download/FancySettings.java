@@ -567,9 +567,9 @@ public class FancySettings extends Activity {
                 // nothing is opened for this store
             } else if (storeName.equals("amazon")) {
                 try {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + getStoreUrl(3, context))));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + getStoreUrl(2, context))));
                 } catch (ActivityNotFoundException anfe) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + getStoreUrl(3, context))));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + getStoreUrl(2, context))));
                 }
             }
         }

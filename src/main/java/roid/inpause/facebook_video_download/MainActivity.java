@@ -1636,6 +1636,8 @@ public class MainActivity extends AppCompatActivity {
         int themeCode = 0;
         AppGlobals.deleteMode = 0;
         AppGlobals.selectAllState = 0;
+        // The pager starts on the URL tab; the tab position is static and outlives a finished activity.
+        AppGlobals.tabPositionRef = 0;
         AppGlobals.downloadCount = 0;
         AppGlobals.appContext = this;
         AppGlobals.activity = this;
@@ -1674,6 +1676,8 @@ public class MainActivity extends AppCompatActivity {
         } else if (getDayNightState() == 1) {
             themeCode = 1;
         }
+        // setIconsForTheme and the dialogs read the theme from selectedThemeCode.
+        AppGlobals.selectedThemeCode = String.valueOf(themeCode);
         setupNavigation(themeCode);
         checkStoragePermission(1);
         AppGlobals.cancelDownloadButton = (Button) findViewById(R.id.cancelDownload);
