@@ -268,11 +268,11 @@ public class MediaGalleryHelper {
 			String fileName1 = item.substring(item.indexOf("##") + 2, item.indexOf("###"));
 			String[] files = fileName1.split("\\{");
 			String appName = item.substring(item.indexOf("###") + 3, item.indexOf("####"));
-			String thumbName = appName + ".jpg";
+			String thumbName = appName.replaceAll(" ", "_") + ".jpg";
 			boolean expFile = true;
 			// This runs after deleteMedia has already removed the record from "media_data", so a
 			// match means another remaining record still uses this app name. The shared
-			// "<appName>.jpg" thumbnail is then kept, and the array gets one slot less.
+			// "<appName with spaces as _>.jpg" picture is then kept, and the array gets one slot less.
 			if (appGlobals.prefsRef.getString("media_data", "").contains(appName)) {
 				expFile = false;
 				fileNames = new String[files.length + 1];
