@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 import fakefacebook.FakeFacebook;
 import java.io.File;
 import java.nio.file.Files;
@@ -96,6 +97,10 @@ public class DownloadJobTest {
         assertTrue(((ImageView) panel.findViewById(R.id.mediaThumbnail)).getDrawable() instanceof BitmapDrawable);
 
         ListView list = panel.findViewById(R.id.list_archive);
+        list.performItemClick(null, 3, 3); // WATCH: the viewer plays the remote SD file (job 10)
+        MediaActivity viewer = Robolectric.buildActivity(MediaActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(facebook.mediaUrl(id, "sd"), shadowOf((VideoView) viewer.findViewById(R.id.videoView)).getVideoURIString());
+        assertEquals("01:23", ((TextView) viewer.findViewById(R.id.durationText)).getText().toString());
         list.performItemClick(null, 0, 0);
         await(() -> "Downloaded Successfully...".equals(ShadowToast.getTextOfLatestToast()));
         File media = new File(MainActivity.globals.mediaPath, id + "_0.mp4");
