@@ -106,9 +106,9 @@ public class DownloadFragment extends Fragment {
                     String selectedFile= MainActivity.appGlobals.itemList[i];
                     int state=archiveAdapter.checkMediaFiles(selectedFile);
                     if(state==1){
-                        // The countdown is cleared before MediaActivity starts, so it opens with a
-                        // value of 0.
-                        MainActivity.appGlobals.pendingCountdown=0;
+                        // pendingCounter is cleared before MediaActivity starts, so it opens the
+                        // local file (1 is the panel's remote one).
+                        MainActivity.appGlobals.pendingCounter=0;
                         Intent intent= new Intent(activity,MediaActivity.class);
                         intent.putExtra("pos",i);
                         activity.startActivity(intent);

@@ -2418,7 +2418,7 @@ public class MainActivity extends AppCompatActivity {
         public static String[] extraNames;
         public static int listOrGridPref;
         public static String[] sortNames;
-        public static int pendingCountdown;
+        public static int pendingIndex;
         public static DrawerLayout drawerLayout;
         public static int cardColor;
         public static long pendingDelay;

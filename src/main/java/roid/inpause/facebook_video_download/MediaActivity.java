@@ -11,13 +11,14 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
 /**
  * Shows one record's media: a video plays, a photo shows, with the duration text. "pos" is the
  * record's index in itemList, or -1 with the record itself in "entry". The files are those the
- * caller put in downloadNames; a name that is a link is the post's remote file (the panel's WATCH row).
+ * caller put in downloadNames; pendingCounter 1 marks the post's remote file (the panel's WATCH row).
  */
 public class MediaActivity extends AppCompatActivity {
 
@@ -26,7 +27,8 @@ public class MediaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.media_activity);
         String fileName = MainActivity.globals.downloadNames[0];
-        String path = fileName.startsWith("http") ? fileName : MainActivity.globals.mediaPath + fileName;
+        boolean remote = MainActivity.globals.pendingCounter == 1;
+        String path = remote ? fileName : MainActivity.globals.mediaPath + fileName;
         TextView durationText = (TextView) findViewById(R.id.durationText);
         if (MainActivity.globals.sortNames != null && MainActivity.globals.sortNames[0] != null) {
             durationText.setText(MainActivity.globals.sortNames[0]);
@@ -34,7 +36,7 @@ public class MediaActivity extends AppCompatActivity {
         if (fileName.contains(".jpg")) {
             final ImageView photoView = (ImageView) findViewById(R.id.photoView);
             photoView.setVisibility(View.VISIBLE);
-            if (path.startsWith("http")) {
+            if (remote) {
                 final String photoUrl = path;
                 new Thread(new Runnable() {
                     public void run() {
@@ -55,7 +57,7 @@ public class MediaActivity extends AppCompatActivity {
         } else {
             VideoView videoView = (VideoView) findViewById(R.id.videoView);
             videoView.setVisibility(View.VISIBLE);
-            videoView.setVideoURI(path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new java.io.File(path)));
+            videoView.setVideoURI(remote ? Uri.parse(path) : Uri.fromFile(new File(path)));
             videoView.start();
         }
     }
