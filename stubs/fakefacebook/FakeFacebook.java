@@ -29,11 +29,9 @@ public final class FakeFacebook {
     /** The servers are kept JVM-wide (JDK classes), so a second start() from another Robolectric sandbox reuses them. */
     private static final String SERVERS = "fakefacebook.servers";
     private static final String[] FILE_KEYS = {"hd", "sd", "audio", "photo", "thumbnail", "profile"};
-    private final HttpServer[] servers;
     private final File postsDir;
 
-    private FakeFacebook(HttpServer[] servers, File postsDir) {
-        this.servers = servers;
+    private FakeFacebook(File postsDir) {
         this.postsDir = postsDir;
     }
 
@@ -58,14 +56,9 @@ public final class FakeFacebook {
         } else {
             for (HttpServer server : s) server.removeContext("/");
         }
-        FakeFacebook fake = new FakeFacebook(s, postsDir);
+        FakeFacebook fake = new FakeFacebook(postsDir);
         for (HttpServer server : s) server.createContext("/", fake::handle);
         return fake;
-    }
-
-    public synchronized void stop() {
-        for (HttpServer server : servers) server.stop(0);
-        System.getProperties().remove(SERVERS, servers);
     }
 
     private static SSLContext sslContext() throws IOException {
