@@ -12,8 +12,6 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * Shows one record's media: a video plays, a photo shows, with the duration text. "pos" is the
@@ -40,15 +38,12 @@ public class MediaActivity extends AppCompatActivity {
                 final String photoUrl = path;
                 new Thread(new Runnable() {
                     public void run() {
-                        try (InputStream in = new URL(photoUrl).openStream()) {
-                            final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                            runOnUiThread(new Runnable() {
-                                public void run() {
-                                    photoView.setImageBitmap(bitmap);
-                                }
-                            });
-                        } catch (Exception e) {
-                        }
+                        final Bitmap bitmap = new VideoDownloadFragment().loadBitmapFromUrl(photoUrl, MediaActivity.this);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                photoView.setImageBitmap(bitmap);
+                            }
+                        });
                     }
                 }).start();
             } else {
