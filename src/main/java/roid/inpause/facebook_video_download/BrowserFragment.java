@@ -199,6 +199,8 @@ public class BrowserFragment extends Fragment {
 
             if(postID!=null){
                 MainActivity.appGlobals.bannerColorCode=1;
+                downloader.storyBucketMode=0;
+                downloader.videoPageMode=0;
                 String redirectUrl="https://www.facebook.com/watch/?v="+postID;
                 log("Link Generated:-"+redirectUrl);
                 downloader.loadPublicPostPage(MainActivity.appGlobals.appContext,redirectUrl,1);

@@ -658,7 +658,7 @@ public class MediaGalleryHelper {
 					if (new File(filePath).exists())
 					{
 						bitmap = decodeThumbnail(filePath);
-						if (placeholderBitmap != null)
+						if (appGlobals.placeholderBitmap != null)
 						{	
 							bitmap = cropToSquare(bitmap);
 						}

@@ -83,7 +83,7 @@ public class VideoDownloadFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_PARAM3 = "param3";
-    Context fragmentContext;
+    static Context fragmentContext;
     Activity hostActivity;
     RelativeLayout recentLayout;
 

@@ -34,11 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3-5: a link handed in, a post read through the in-app browser, and the browser tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
     static final String VIDEO = "https://www.facebook.com/harborlightsstudio/videos/771234567890123/";
+    static final String MEMBERS_ONLY = "https://www.facebook.com/closedcircleclub/videos/982345678901234/";
     FakeFacebook facebook;
 
     @Before
@@ -48,6 +50,8 @@ public class BrowserJobsTest {
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(facebook.mediaUrl(id, "hd"), new HashMap<>()),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
         }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(facebook.mediaUrl("1122334455667788", "sd"), new HashMap<>()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "9000");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -61,11 +65,16 @@ public class BrowserJobsTest {
     @Test
     public void sharedOrCopiedLinkRunsTheDownloadOnFocus() throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "Look at this " + VIDEO.replace("www.", "m.") + " wow");
+                .putExtra(Intent.EXTRA_TEXT, "Look at this " + MEMBERS_ONLY.replace("www.", "m.") + " wow");
         MainActivity activity = launch(share);
         activity.onWindowFocusChanged(true);
-        await(() -> panel() != null);
-        assertEquals(VIDEO + "*", MainActivity.globals.thirdPartyRequest);
+        assertEquals(MEMBERS_ONLY + "*", MainActivity.globals.thirdPartyRequest);
+        WebView hidden = MainActivity.globals.webView2;
+        await(() -> MEMBERS_ONLY.equals(shadowOf(hidden).getLastLoadedUrl()));
+        pageHandsBack(hidden, MEMBERS_ONLY, null); // not logged in: the login wall
+        assertEquals(MEMBERS_ONLY, MainActivity.globals.baseUrl);
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login.isShowing() && login.findViewById(R.id.cancelbtn) != null);
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "no link here"));
@@ -93,7 +102,7 @@ public class BrowserJobsTest {
 
     @Test
     public void postBehindLoginIsReadThroughTheHiddenBrowser() throws Exception {
-        String link = "https://www.facebook.com/closedcircleclub/videos/982345678901234/";
+        String link = MEMBERS_ONLY;
         MainActivity activity = launch(new Intent());
         ((EditText) activity.findViewById(R.id.urlInput)).setText(link);
         activity.findViewById(R.id.instaDownBtn).performClick();
@@ -122,6 +131,9 @@ public class BrowserJobsTest {
         WebViewClient client = shadowOf(browser).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(browser, "https://m.facebook.com/harborlightsstudio"));
         assertTrue(client.shouldOverrideUrlLoading(browser,
+                "https://m.facebook.com/video_redirect/?src=x&source=misc&id=1122334455667788&noredirect=1"));
+        await(() -> panel() != null && DownloadJobTest.rows(panel()).startsWith("DOWNLOAD SD VIDEO 2.00 KB"));
+        assertTrue(client.shouldOverrideUrlLoading(browser,
                 "https://m.facebook.com/video_redirect/?src=x&source=misc&id=771234567890123&noredirect=1"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "Checking URL ..."
         await(() -> panel() != null && DownloadJobTest.rows(panel()).startsWith("DOWNLOAD HD VIDEO 6.00 KB"));
@@ -133,5 +145,19 @@ public class BrowserJobsTest {
         MainActivity.globals.thirdPartyRequest = null;
         client.onPageFinished(browser, "https://m.facebook.com/home.php?sk=h_chr");
         assertNull(MainActivity.globals.thirdPartyRequest);
+    }
+
+    @Test
+    public void loggingInWithNothingPendingEndsInTheInvalidUrlToast() throws Exception {
+        MainActivity activity = launch(new Intent());
+        MainActivity.globals.extraText = null; // as in a new process: no post waits for the login
+        MainActivity.globals.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView browser = MainActivity.globals.webView;
+        shadowOf(browser).getWebViewClient().onPageFinished(browser, "https://m.facebook.com/home.php?sk=h_chr");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("null*", MainActivity.globals.thirdPartyRequest);
+        assertEquals("Invalid URL....", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }

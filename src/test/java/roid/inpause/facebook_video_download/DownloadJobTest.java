@@ -94,7 +94,8 @@ public class DownloadJobTest {
         CharSequence description = ((TextView) panel.findViewById(R.id.des)).getText();
         assertTrue(description.toString().startsWith("Sunset timelapse over the old harbor"));
         assertEquals(3, ((Spanned) description).getSpans(0, description.length(), ForegroundColorSpan.class).length);
-        assertTrue(((ImageView) panel.findViewById(R.id.mediaThumbnail)).getDrawable() instanceof BitmapDrawable);
+        ImageView thumbnail = panel.findViewById(R.id.mediaThumbnail); // the post's 64x36 thumbnail cropped square
+        await(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 36);
 
         ListView list = panel.findViewById(R.id.list_archive);
         list.performItemClick(null, 3, 3); // WATCH: the viewer plays the remote SD file (job 10)
@@ -105,8 +106,9 @@ public class DownloadJobTest {
         await(() -> "Downloaded Successfully...".equals(ShadowToast.getTextOfLatestToast()));
         File media = new File(MainActivity.globals.mediaPath, id + "_0.mp4");
         assertTrue(Files.readAllBytes(media.toPath()).length == 6144);
-        assertTrue(new File(MainActivity.globals.tempPath, id + "_thumb.jpg").exists());
-        assertTrue(new File(MainActivity.globals.tempPath, "Harbor_Lights_Studio.jpg").exists());
+        // kept once both the file and the author picture are in, whichever comes last
+        await(() -> new File(MainActivity.globals.tempPath, id + "_thumb.jpg").exists()
+                && new File(MainActivity.globals.tempPath, "Harbor_Lights_Studio.jpg").exists());
         assertTrue(MainActivity.globals.prefsRef.getString("media_data", "").contains("#" + id + "##" + id + "_0.mp4{"));
         await(() -> MainActivity.globals.listView.getAdapter().getCount() == 1 && MainActivity.globals.gridView.getAdapter().getCount() == 1);
     }
