@@ -46,12 +46,10 @@ public class BrowserJobsTest {
     @Before
     public void start() throws Exception {
         facebook = FakeFacebook.start(DownloadJobTest.POSTS);
-        for (String id : new String[] {"771234567890123", "982345678901234"}) {
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(facebook.mediaUrl(id, "hd"), new HashMap<>()),
+        for (String[] file : new String[][] {{"771234567890123", "hd"}, {"982345678901234", "hd"}, {"1122334455667788", "sd"}}) {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(facebook.mediaUrl(file[0], file[1]), new HashMap<>()),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
         }
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(facebook.mediaUrl("1122334455667788", "sd"), new HashMap<>()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "9000");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -102,23 +100,22 @@ public class BrowserJobsTest {
 
     @Test
     public void postBehindLoginIsReadThroughTheHiddenBrowser() throws Exception {
-        String link = MEMBERS_ONLY;
         MainActivity activity = launch(new Intent());
-        ((EditText) activity.findViewById(R.id.urlInput)).setText(link);
+        ((EditText) activity.findViewById(R.id.urlInput)).setText(MEMBERS_ONLY);
         activity.findViewById(R.id.instaDownBtn).performClick();
         WebView hidden = MainActivity.globals.webView2;
-        await(() -> link.equals(shadowOf(hidden).getLastLoadedUrl()));
-        pageHandsBack(hidden, link, "c_user=1");
+        await(() -> MEMBERS_ONLY.equals(shadowOf(hidden).getLastLoadedUrl()));
+        pageHandsBack(hidden, MEMBERS_ONLY, "c_user=1");
         await(() -> panel() != null && DownloadJobTest.rows(panel()).startsWith("DOWNLOAD HD VIDEO 2.50 KB"));
 
         ShadowDialog.reset();
-        pageHandsBack(hidden, link, null); // still the login wall: nothing to take
+        pageHandsBack(hidden, MEMBERS_ONLY, null); // still the login wall: nothing to take
         Dialog login = ShadowDialog.getLatestDialog();
-        assertEquals(link, MainActivity.globals.baseUrl);
+        assertEquals(MEMBERS_ONLY, MainActivity.globals.baseUrl);
         login.findViewById(R.id.cancelbtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, MainActivity.globals.tabLayout.getSelectedTabPosition());
-        assertEquals(link, shadowOf(MainActivity.globals.webView).getLastLoadedUrl());
+        assertEquals(MEMBERS_ONLY, shadowOf(MainActivity.globals.webView).getLastLoadedUrl());
     }
 
     @Test
