@@ -1614,8 +1614,8 @@ public class MediaGalleryHelper {
 	}
 
 	/**
-	 * listType 0 sorts by app name, case-insensitively. Type 1 sorts by the size of the file named
-	 * after "*!@", and type 2 by the modification time of the record's first media file.
+	 * listType 0 sorts by app name, case-insensitively. Type 1 sorts by the size and type 2 by the
+	 * modification time of the record's first media file.
 	 * sortOption 0 sorts ascending and 1 descending. Arrays of zero or one entries are returned
 	 * unchanged.
 	 */
@@ -1661,15 +1661,16 @@ public class MediaGalleryHelper {
 					sortKeyMap = new HashMap<Long, String>();
 					for (int i = 0; i < filesNames.length; i++)
 					{
-						String fileName = filesNames[i].substring(filesNames[i].indexOf("*!@")+4, filesNames[i].indexOf("**"));
-						long length = new File(fileName).length();
+						String fileName = filesNames[i].substring(filesNames[i].indexOf("##") + 2, filesNames[i].indexOf("###"));
+						long length = new File(appGlobals.mediaPath + fileName.split("\\{")[0]).length();
 						String temp = sortKeyMap.get(length);
 						if (temp == null) {
 							sortKeyMap.put(length, filesNames[i]);
 						} else {
-							// Records with equal keys are chained with "###" under one map key.
-							// The chain is expanded into consecutive slots below.
-							sortKeyMap.put(length, filesNames[i] + "###" + temp);
+							// Records with equal keys are chained with the "!@#@" record separator,
+							// which no record holds, under one map key. The chain is expanded into
+							// consecutive slots below.
+							sortKeyMap.put(length, filesNames[i] + "!@#@" + temp);
 						}
 						sortKeyArray[i] = length;
 					}
@@ -1684,13 +1685,13 @@ public class MediaGalleryHelper {
 					for (int i = 0; i < filesNames.length; i++)
 					{
 						String temp = sortKeyMap.get(sortKeyArray[i]);
-						if (!temp.contains("###"))
+						if (!temp.contains("!@#@"))
 						{
 							filesNames[i] = temp;
 						}
 						else
 						{
-							String[] temps = temp.split("###");
+							String[] temps = temp.split("!@#@");
 							int k = 0;
 							for (k = 0; k < temps.length; k++)
 							{

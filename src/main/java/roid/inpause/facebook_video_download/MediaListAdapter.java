@@ -41,7 +41,8 @@ public class MediaListAdapter extends BaseAdapter {
 
     /**
      * Caches one coloured copy per row in appGlobals.styledItems. The whole cache is rebuilt when
-     * itemCount differs from the count it was built for, which listMode tracks. Each span runs
+     * itemCount differs from the count it was built for, which listMode tracks, and a row's copy
+     * when its text differs. Each span runs
      * from a '#' to the next space or the end of the text. For example, "nice #clip now" colours
      * characters 5 to 10. The argument is expected to be plain text already.
      */
@@ -51,9 +52,7 @@ public class MediaListAdapter extends BaseAdapter {
             MainActivity.appGlobals.styledItems =new SpannableString[MainActivity.appGlobals.itemCount];
             Arrays.fill(MainActivity.appGlobals.styledItems, null);
         }
-        if (MainActivity.appGlobals.styledItems[i]==null){
-            // The cached copy is built only once per row. Later text changes for the same index
-            // with an unchanged itemCount keep showing the old styling.
+        if (MainActivity.appGlobals.styledItems[i]==null || !MainActivity.appGlobals.styledItems[i].toString().equals(html)){
             SpannableString des = new SpannableString(html.toString());
             MainActivity.appGlobals.styledItems[i]=des;
             int highlightColor= MainActivity.appGlobals.navHeaderColor;

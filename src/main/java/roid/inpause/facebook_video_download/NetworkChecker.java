@@ -13,8 +13,8 @@ public class NetworkChecker {
 
     /**
      * Returns 0 for none or unknown, 1 for mobile and 2 for Wi-Fi. Mobile is tested first, so when
-     * both report CONNECTED the result is 1. A device with no mobile network info throws here, and
-     * the catch turns that into 0.
+     * both report CONNECTED the result is 1. A device with no mobile network info, such as a
+     * Wi-Fi-only tablet, goes straight to the Wi-Fi test.
      */
     public int getNetworkType(){
         int result=0;
@@ -23,7 +23,8 @@ public class NetworkChecker {
             if(connManager != null) {
                 NetworkInfo mMobile = connManager.getActiveNetworkInfo();
                 if (mMobile != null) {
-                    if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+                    NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
                         result = 1; // Mobile data connection is active
                     } else if (connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                         result = 2;

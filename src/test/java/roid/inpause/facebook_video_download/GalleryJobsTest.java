@@ -134,7 +134,7 @@ public class GalleryJobsTest {
         return s;
     }
 
-    /** Job 6: rows, tap to viewer, narrow/wide, sort dialog. */
+    /** Job 6: rows, tap to viewer, narrow/wide, sort dialog, a reload. */
     @Test
     public void galleryListsOpensTogglesAndSorts() throws Exception {
         MainActivity a = start(A, B);
@@ -163,6 +163,9 @@ public class GalleryJobsTest {
         assertEquals(R.drawable.option_rectangle, shadowOf(sort.findViewById(R.id.ztoA).getBackground()).getCreatedFromResId());
         sort.findViewById(R.id.aToZ).performClick();
         assertEquals("Page A", text(row(list, 0), R.id.profileName));
+        prefs().edit().putString("media_data", A.replace("nice", "good") + "!@#@" + B + "!@#@").commit(); // other records, same count
+        tap(a, R.id.Select);
+        await(() -> text(row(list, 0), R.id.des).equals("good #clip now"));
     }
 
     /** Job 7: long press, toggle, select-all, share, delete, Back and home. */
@@ -274,9 +277,9 @@ public class GalleryJobsTest {
         return A.replace("111", id).replace("Page A", author);
     }
 
-    /** sortMediaList by name (case ignored) and date, both ways. */
+    /** sortMediaList by name (case ignored), date and size, both ways. */
     @Test
-    public void sortMediaListByNameAndDateBothWays() throws Exception {
+    public void sortMediaListByNameDateAndSizeBothWays() throws Exception {
         MainActivity a = start(A, B);
         MediaGalleryHelper helper = new MediaGalleryHelper(a, a);
         String c = rec("333", "apple"); // no file: oldest
@@ -284,6 +287,8 @@ public class GalleryJobsTest {
         assertArrayEquals(new String[]{B, A, c}, helper.sortMediaList(new String[]{A, c, B}, 0, 1));
         assertArrayEquals(new String[]{c, B, A}, helper.sortMediaList(new String[]{A, B, c}, 2, 0));
         assertArrayEquals(new String[]{A, B, c}, helper.sortMediaList(new String[]{c, B, A}, 2, 1));
+        assertArrayEquals(new String[]{c, A}, helper.sortMediaList(new String[]{A, c}, 1, 0));
+        assertArrayEquals(new String[]{A, c}, helper.sortMediaList(new String[]{A, c}, 1, 1));
     }
 
     /** getRecentNames: first 8 unique; deleteMediaFiles keeps a picture still in use. */

@@ -15,6 +15,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import roid.inpause.facebook_video_download.MainActivity.AppGlobals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -258,7 +261,7 @@ public class NavigationJobsTest {
         assertSame(last, latest());
     }
 
-    /** The rules the jobs rest on: launch counter, auto theme by the hour, link extraction, store links. */
+    /** The rules the jobs rest on: launch counter, auto theme by the hour, link extraction, store links, network type. */
     @Test
     public void rules() {
         boolean day = LocalTime.now().getHour() >= 7 && LocalTime.now().getHour() < 19;
@@ -287,6 +290,13 @@ public class NavigationJobsTest {
             activity.storeType = store[0];
             assertEquals(store[1], activity.getStoreInfo(1, activity));
         }
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class); // a Wi-Fi-only tablet
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        assertEquals(2, new NetworkChecker(activity).getNetworkType());
+
         FancySettings settings = Robolectric.buildActivity(FancySettings.class).setup().get();
         settings.storeName = "amazon";
         settings.openDeveloperPage(settings);
