@@ -42,9 +42,9 @@ public class MediaListAdapter extends BaseAdapter {
     /**
      * Caches one coloured copy per row in appGlobals.styledItems. The whole cache is rebuilt when
      * itemCount differs from the count it was built for, which listMode tracks, and a row's copy
-     * when its text differs. Each span runs
-     * from a '#' to the next space or the end of the text. For example, "nice #clip now" colours
-     * characters 5 to 10. The argument is expected to be plain text already.
+     * when its text differs. Each span runs from a '#' to the next space or the end of the text.
+     * For example, "nice #clip now" colours characters 5 to 10. The argument is expected to be
+     * plain text already.
      */
     public SpannableString highlightHashtags(int i,String html) {
         if (MainActivity.appGlobals.styledItems ==null || MainActivity.appGlobals.listMode!=MainActivity.appGlobals.itemCount){
