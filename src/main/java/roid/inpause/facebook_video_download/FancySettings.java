@@ -425,7 +425,7 @@ public class FancySettings extends Activity {
      * directory.
      */
     void deleteRecursively(File dir) {
-        if (dir.isDirectory()) {
+        if (dir.isDirectory() && dir.listFiles() != null) {
             for (File file1 : dir.listFiles())
                 deleteRecursively(file1);
         }

@@ -1205,7 +1205,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                writeToUs_2.setBackgroundColor(android.R.color.transparent);
+                writeToUs_2.setBackgroundColor(Color.TRANSPARENT);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://www.myvendor.example/FaceDownloader.html#faq"));
@@ -1228,7 +1228,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                pairingTxt1.setBackgroundColor(android.R.color.transparent);
+                pairingTxt1.setBackgroundColor(Color.TRANSPARENT);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://www.myvendor.example/"));
@@ -1251,7 +1251,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                pairingTxt2.setBackgroundColor(android.R.color.transparent);
+                pairingTxt2.setBackgroundColor(Color.TRANSPARENT);
 
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("plain/text");
@@ -1579,7 +1579,11 @@ public class MainActivity extends AppCompatActivity {
         // treat null as "no link found".
         String facebookUrl = null;
         if (requestString.contains("https://www.facebook.com/") || requestString.contains("https://m.facebook.com/") || requestString.contains("https://fb.watch/")) {
-            facebookUrl = requestString.substring(requestString.indexOf("https://"), requestString.length()); // extracts from "https" index
+            int start = requestString.indexOf("https://");
+            while (!requestString.startsWith("https://www.facebook.com/", start) && !requestString.startsWith("https://m.facebook.com/", start) && !requestString.startsWith("https://fb.watch/", start)) {
+                start = requestString.indexOf("https://", start + 1); // skips links that are not Facebook's
+            }
+            facebookUrl = requestString.substring(start, requestString.length()); // extracts from the Facebook link's index
             facebookUrl = facebookUrl.substring(0, facebookUrl.indexOf(" ") != -1 ? facebookUrl.indexOf(" ") : facebookUrl.length()); // extracts string till space
         }
         return facebookUrl;

@@ -60,6 +60,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -208,9 +209,13 @@ public class MediaGalleryHelper {
 	@SuppressLint("NewApi")
 	public void readVideoDuration(String fileName, int position) {
 		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-		metaRetriever.setDataSource(context, Uri.fromFile(new File(fileName)));
-		String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		appGlobals.itemIds[position] = Long.parseLong(duration);
+		try {
+			metaRetriever.setDataSource(context, Uri.fromFile(new File(fileName)));
+			String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			appGlobals.itemIds[position] = Long.parseLong(duration);
+		} catch (Exception e) {
+		}
+		try { metaRetriever.release(); } catch (IOException e) { }
 		long mTime = appGlobals.itemIds[position] / 1000L;
 		long mHours = mTime / 3600;
 		mTime = mTime - mHours * 3600;
@@ -317,12 +322,17 @@ public class MediaGalleryHelper {
 			String filePath = appGlobals.tempPath + files[i].replaceAll(" ", "_") + ".jpg";
 			File newFile = new File(filePath);
 			long key = newFile.lastModified();
-			lastModifiedMap.put(key, files[i]);
+			String temp = lastModifiedMap.get(key);
+			lastModifiedMap.put(key, temp == null ? files[i] : files[i] + "|" + temp);
 			sortKeyArray[i] = key;
 		}
 		Arrays.sort(sortKeyArray, Collections.reverseOrder());
 		for (int i = 0; i < files.length; i++) {
-			files[i] = lastModifiedMap.get(sortKeyArray[i]);
+			// Names with equal times are chained with "|", which no name holds; each slot takes
+			// the next name of the chain.
+			String[] chain = lastModifiedMap.get(sortKeyArray[i]).split("\\|", 2);
+			files[i] = chain[0];
+			if (chain.length > 1) lastModifiedMap.put(sortKeyArray[i], chain[1]);
 		}
 		return files;
 	}
@@ -1317,6 +1327,7 @@ public class MediaGalleryHelper {
 			File f = new File(fileName);
 			FileInputStream fisBmp = new FileInputStream(f);
 			areBmp = BitmapFactory.decodeStream(fisBmp, null, optionsBmp);
+			fisBmp.close();
 		} catch (Exception ex) {
 			log("Thumbnail Exception");
 		}
@@ -1378,7 +1389,7 @@ public class MediaGalleryHelper {
 		ss1.setSpan(new ForegroundColorSpan(head), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		((AppCompatActivity) activity).getSupportActionBar().setTitle(ss1);
 		SpannableString ss2 =  new SpannableString("By: Zentrio");
-		ss2.setSpan(new RelativeSizeSpan(scale*subTitleSize), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss2.setSpan(new RelativeSizeSpan(scale*subTitleSize), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss2.setSpan(new ForegroundColorSpan(subTitle), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		((AppCompatActivity) activity).getSupportActionBar().setSubtitle(ss2);
 	}
@@ -1719,7 +1730,7 @@ public class MediaGalleryHelper {
 						if (temp == null) {
 							sortKeyMap.put(key, filesNames[i]);
 						} else {
-							sortKeyMap.put(key, filesNames[i] + "###" + temp);
+							sortKeyMap.put(key, filesNames[i] + "!@#@" + temp);
 						}
 						sortKeyArray[i] = key;
 					}
@@ -1733,7 +1744,11 @@ public class MediaGalleryHelper {
 					}
 					for (int i = 0; i < filesNames.length; i++)
 					{
-						filesNames[i] = sortKeyMap.get(sortKeyArray[i]);
+						// Records with equal times are chained with "!@#@"; each slot takes the
+						// next record of the chain.
+						String[] chain = sortKeyMap.get(sortKeyArray[i]).split("!@#@", 2);
+						filesNames[i] = chain[0];
+						if (chain.length > 1) sortKeyMap.put(sortKeyArray[i], chain[1]);
 					}
 				}
 			}

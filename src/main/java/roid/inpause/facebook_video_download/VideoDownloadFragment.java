@@ -380,6 +380,7 @@ public class VideoDownloadFragment extends Fragment {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inSampleSize = 0;
             bmp = BitmapFactory.decodeStream(in, null, opt);
+            in.close();
         } catch (Exception e) {
         }
         if (bmp == null) {//**** Set Launcher Icon
@@ -586,7 +587,7 @@ public class VideoDownloadFragment extends Fragment {
                 String urlString = publicPostUrl;
                 initMarkerStrings();
                 databuff = fetchPageContent(urlString);
-                isPublicPost = decidePublicOrPrivate(databuff);
+                isPublicPost = (databuff != null) && decidePublicOrPrivate(databuff);
                 logDebug(">>isPublicPost:-"+isPublicPost);
                 return databuff;
             }
@@ -722,7 +723,7 @@ public class VideoDownloadFragment extends Fragment {
             mediaUrls = null;
         }
         //****** No .mp4 link found: report no media
-        if(!mediaUrls.contains(".mp4")){
+        if((mediaUrls != null) && !mediaUrls.contains(".mp4")){
             noMediaFlag = 1;
             mediaUrls = null;
         }
@@ -760,6 +761,8 @@ public class VideoDownloadFragment extends Fragment {
             outputStream.close();
             scanMediaFile(filepath, ctx);
         }catch(Exception e){
+            try { downloadStream.close(); } catch (Exception closeError) { }
+            try { outputStream.close(); } catch (Exception closeError) { }
             if(file.exists()){
                 file.delete(); // corrupt file...need to be deleted
             }
@@ -802,10 +805,13 @@ public class VideoDownloadFragment extends Fragment {
                 file.createNewFile();
                 FileOutputStream ostream = new FileOutputStream(file.getAbsoluteFile());
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                ostream.close();
             } else {
                 status = 0;
             }
         } catch (Exception e) {
+            new File(filePath).delete();
+            status = 0;
             logDebug("!!! saveBitmapsToFile Exception !!!!");
         }
         return status;
@@ -1651,9 +1657,12 @@ public class VideoDownloadFragment extends Fragment {
         durationMillis = 0; //reset here
         logDebug("==============================>>>>myUrl" + myUrl);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(myUrl, new HashMap<String, String>());
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        durationMillis = Long.parseLong(time);
+        try {
+            retriever.setDataSource(myUrl, new HashMap<String, String>());
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            durationMillis = Long.parseLong(time);
+        } catch (Exception e) {
+        }
         MainActivity.globals.pendingDelay = durationMillis;
         try { retriever.release(); } catch (IOException e) { }
         durationString = useLongDurationToInitConvertFunction();

@@ -2,6 +2,7 @@ package roid.inpause.facebook_video_download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +131,12 @@ public class DownloadJobTest {
         typeAndTap("https://example.com/videos/1/");
         assertEquals("Invalid URL....", ShadowToast.getTextOfLatestToast());
 
+        String missing = "https://www.facebook.com/harborlightsstudio/videos/1/"; // a 404 goes to the hidden browser
+        typeAndTap(missing);
+        await(() -> MainActivity.globals.webView2 != null && missing.equals(shadowOf(MainActivity.globals.webView2).getLastLoadedUrl()));
         String id = "771234567890123";
+        typeAndTap("https://www.facebook.com/harborlightsstudio/videos/" + id + "/"); // no duration in the video's metadata
+        await(() -> panel() != null && "00:00".contentEquals(((TextView) panel().findViewById(R.id.videoDuration)).getText()));
         MainActivity.globals.prefsEditorRef.putString("media_data", "1$00:10$$link#" + id + "##" + id + "_0.mp4{###A####B***C****D!@#@").commit();
         typeAndTap("https://www.facebook.com/harborlightsstudio/videos/" + id + "/");
         await(() -> "Already Downloaded...".equals(ShadowToast.getTextOfLatestToast()));
@@ -161,5 +167,6 @@ public class DownloadJobTest {
         assertTrue(parser.decidePublicOrPrivate("og:video v.mp4 top_level_post_id&quot;:&quot;42&quot;"));
         assertEquals(1, parser.videoPageMode);
         assertEquals("42", parser.postId);
+        assertNull(parser.extractVideoLinks("<p>text only</p>"));
     }
 }

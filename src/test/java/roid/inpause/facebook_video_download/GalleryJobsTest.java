@@ -38,6 +38,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -271,6 +272,11 @@ public class GalleryJobsTest {
         MediaActivity photo = Robolectric.buildActivity(MediaActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         ImageView image = photo.findViewById(R.id.photoView);
         assertTrue(image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable);
+
+        File silent = new File(media, "444_1.mp4"); // a video whose metadata has no duration
+        Files.copy(new File(media, "111_1.mp4").toPath(), silent.toPath());
+        assertEquals(1, new MediaGalleryHelper(a, a).checkMediaFiles(rec("444", "Page D")));
+        assertEquals("00:00", AppGlobals.sortNames[0]);
     }
 
     static String rec(String id, String author) {
