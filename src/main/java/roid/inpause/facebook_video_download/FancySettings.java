@@ -425,8 +425,9 @@ public class FancySettings extends Activity {
      * directory.
      */
     void deleteRecursively(File dir) {
-        if (dir.isDirectory() && dir.listFiles() != null) {
-            for (File file1 : dir.listFiles())
+        File[] children = dir.isDirectory() ? dir.listFiles() : null;
+        if (children != null) {
+            for (File file1 : children)
                 deleteRecursively(file1);
         }
         dir.delete();
