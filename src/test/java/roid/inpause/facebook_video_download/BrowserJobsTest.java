@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-5: a link handed in, a post read through the in-app browser, and the browser tab. */
+/** A link handed in, a post read through the in-app browser, and the browser tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
     static final String VIDEO = "https://www.facebook.com/harborlightsstudio/videos/771234567890123/";

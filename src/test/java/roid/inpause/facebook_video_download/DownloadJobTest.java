@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 2: a typed link, read from the Facebook stand-in (stubs/), listed in the panel and downloaded. */
+/** A typed link, read from the Facebook stand-in (stubs/), listed in the panel and downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
     static final File POSTS = new File("src/test/resources/posts");
@@ -99,7 +99,7 @@ public class DownloadJobTest {
         await(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 36);
 
         ListView list = panel.findViewById(R.id.list_archive);
-        list.performItemClick(null, 3, 3); // WATCH: the viewer plays the remote SD file (job 10)
+        list.performItemClick(null, 3, 3); // WATCH: the viewer plays the remote SD file
         MediaActivity viewer = Robolectric.buildActivity(MediaActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(facebook.mediaUrl(id, "sd"), shadowOf((VideoView) viewer.findViewById(R.id.videoView)).getVideoURIString());
         assertEquals("01:23", ((TextView) viewer.findViewById(R.id.durationText)).getText().toString());

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 import roid.inpause.facebook_video_download.MainActivity.AppGlobals;
 
-/** Jobs 6-10 on records in job 2's media_data format, with real files. */
+/** The gallery, its menus, the recent authors and the viewer, on records in the download's media_data format, with real files. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
     static final String A = "1$00:12$$https://www.facebook.com/PageA/videos/111/#111##111_1.mp4{###Page A####nice #clip now***video****111_thumb.jpg";
@@ -135,7 +135,7 @@ public class GalleryJobsTest {
         return s;
     }
 
-    /** Job 6: rows, tap to viewer, narrow/wide, sort dialog, a reload. */
+    /** Rows, tap to viewer, narrow/wide, sort dialog, a reload. */
     @Test
     public void galleryListsOpensTogglesAndSorts() throws Exception {
         MainActivity a = start(A, B);
@@ -169,7 +169,7 @@ public class GalleryJobsTest {
         await(() -> text(row(list, 0), R.id.des).equals("good #clip now"));
     }
 
-    /** Job 7: long press, toggle, select-all, share, delete, Back and home. */
+    /** Long press, toggle, select-all, share, delete, Back and home. */
     @Test
     public void selectionSharesDeletesAndLeaves() throws Exception {
         MainActivity a = start(A, B);
@@ -206,7 +206,7 @@ public class GalleryJobsTest {
         assertEquals("DownBook", title(a));
     }
 
-    /** Job 8: item menu; Facebook installed, Instagram not. */
+    /** Item menu; Facebook installed, Instagram not. */
     @Test
     public void itemMenuOpensSharesAndDeletes() throws Exception {
         MainActivity a = start(A, B);
@@ -241,7 +241,7 @@ public class GalleryJobsTest {
         await(() -> list.getAdapter().getCount() == 1);
     }
 
-    /** Job 9: recent authors, newest picture first; tap opens the profile. */
+    /** Recent authors, newest picture first; tap opens the profile. */
     @Test
     public void recentGridShowsAuthorsAndOpensProfile() throws Exception {
         MainActivity a = start(B, A);
@@ -256,7 +256,7 @@ public class GalleryJobsTest {
         assertEquals("com.facebook.katana fb://facewebmodal/f?href=https://www.facebook.com/PageA", open.getPackage() + " " + open.getData());
     }
 
-    /** Job 10: video with duration from a gallery tap; photo from the latest-download strip. */
+    /** Video with duration from a gallery tap; photo from the latest-download strip. */
     @Test
     public void viewerShowsVideoOrPhotoWithDuration() throws Exception {
         MainActivity a = start(A, B);
@@ -267,7 +267,7 @@ public class GalleryJobsTest {
         assertEquals(View.VISIBLE + " " + Uri.fromFile(new File(media, "111_1.mp4")), player.getVisibility() + " " + shadowOf(player).getVideoURIString());
         assertEquals("00:12", text(video.getWindow().getDecorView(), R.id.durationText));
 
-        AppGlobals.noticeText = B + "!@#@"; // as job 2's fillMediaData leaves it after saving this photo
+        AppGlobals.noticeText = B + "!@#@"; // as the download's fillMediaData leaves it after saving this photo
         AppGlobals.linearBlock.performClick();
         MediaActivity photo = Robolectric.buildActivity(MediaActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         ImageView image = photo.findViewById(R.id.photoView);

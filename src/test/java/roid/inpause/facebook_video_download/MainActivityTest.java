@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Job 1: the storage permission is asked; once allowed, the folders, tabs, drawer and help dialog come. */
+    /** The storage permission is asked; once allowed, the folders, tabs, drawer and help dialog come. */
     @Test
     public void startAsksStorageThenBuildsTheApp() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -102,7 +102,7 @@ public class NavigationJobsTest {
         nav.getMenu().performIdentifierAction(item, 0);
     }
 
-    /** Job 11: every drawer item does its work; the menu key opens and closes the drawer. */
+    /** Every drawer item does its work; the menu key opens and closes the drawer. */
     @Test
     public void drawerItems() {
         MainActivity activity = start();
@@ -142,7 +142,7 @@ public class NavigationJobsTest {
         assertFalse(drawerOpen());
     }
 
-    /** Job 12: the settings screen's rows. */
+    /** The settings screen's rows. */
     @Test
     public void settingsScreen() {
         start();
@@ -176,7 +176,7 @@ public class NavigationJobsTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** Job 13: Back closes the drawer, leaves selection, steps back in the browser, else asks to exit. */
+    /** Back closes the drawer, leaves selection, steps back in the browser, else asks to exit. */
     @Test
     public void backKey() throws Exception {
         File media = new File(Environment.getExternalStorageDirectory(), "FaceGetPost/Media");
@@ -215,7 +215,7 @@ public class NavigationJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 14: a new version, the ninth launch (not once rated), and the URL tab's apps icon, also after a relaunch. */
+    /** A new version, the ninth launch (not once rated), and the URL tab's apps icon, also after a relaunch. */
     @Test
     public void startupPrompts() {
         put("firstTimeInstallDetection", "1", "versionDetection", "0", "showFullScreenAd", "8");
@@ -238,7 +238,7 @@ public class NavigationJobsTest {
         assertEquals(DEV_PAGE, next(activity));
     }
 
-    /** Job 14: with WhatsApp installed, the reminders after 20, 40 and 70 days come once each and close into a share. */
+    /** With WhatsApp installed, the reminders after 20, 40 and 70 days come once each and close into a share. */
     @Test
     public void remindersByInstallAge() {
         PackageInfo whatsapp = new PackageInfo();
