@@ -15,13 +15,13 @@ class DescriptionUpdater implements Runnable{
 
     @Override
     public void run(){
-        // Mode 0 also fills the first pair of text views; the count and status labels are set in
+        // Mode 0 also fills the URL tab's name and description; the panel's are set in
         // every mode.
         if(loader.mode == 0) {
-            MainActivity.instance.textView1.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.authorName).toString()));
-            MainActivity.instance.textView2.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.entryTag).toString()));
+            MainActivity.instance.postProfileName.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.authorName).toString()));
+            MainActivity.instance.postDescription.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.entryTag).toString()));
         }
-        MainActivity.instance.countLabel.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.authorName).toString()));
-        MainActivity.instance.statusLabel.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.entryTag).toString()));
+        MainActivity.instance.panelProfileName.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.authorName).toString()));
+        MainActivity.instance.panelDescription.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.entryTag).toString()));
     }
 }

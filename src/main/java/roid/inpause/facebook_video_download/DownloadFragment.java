@@ -58,7 +58,7 @@ public class DownloadFragment extends Fragment {
         // appGlobals.listView must be assigned before setupListeners, which attaches listeners to
         // it.
         MainActivity.appGlobals.listView =(ListView) rootView.findViewById(R.id.list_archive);
-        MainActivity.appGlobals.gridViewAlt =(GridView) rootView.findViewById(R.id.grid_archive);
+        MainActivity.appGlobals.archiveGridView =(GridView) rootView.findViewById(R.id.grid_archive);
         // The listeners use archiveAdapter only when a row is clicked. It is assigned a few lines
         // below, before any click can arrive.
         setupListeners();

@@ -884,17 +884,17 @@ public class MediaGalleryHelper {
 	
 	public void setupRecentLayout(RelativeLayout layout, View rootView) {
 		layout.setVisibility(View.VISIBLE);
-		appGlobals.gridView = (GridView) rootView.findViewById(R.id.recentGrid);
+		appGlobals.recentGridView = (GridView) rootView.findViewById(R.id.recentGrid);
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width = metrics.widthPixels;
 		// Screens up to 1800 px wide get 4 columns and wider ones 5. For example, width 1080 at
 		// density 3.0 gives 1080/4 - 30 = 240 px per column.
 		int columnCount = (width <= 1800) ? 4 : 5;
-		appGlobals.gridView.setNumColumns(columnCount);
+		appGlobals.recentGridView.setNumColumns(columnCount);
 		final float scale = context.getResources().getDisplayMetrics().density;
 		int colWidth = (int)(width/columnCount) - (int)(10 * scale);
-		appGlobals.gridView.setColumnWidth(colWidth);
+		appGlobals.recentGridView.setColumnWidth(colWidth);
 		String fileNames = getRecentNames();
 		String[] fileNameArr = fileNames.split("\\|");
 		// sorts fileNameArr in place
@@ -902,9 +902,9 @@ public class MediaGalleryHelper {
 		appGlobals.fileNames = fileNameArr;
 		setRecentLayoutHeight(layout);
 		appGlobals.adapter = new ProfileAdapter((Activity)activity, R.layout.recentitem_grid, R.drawable.ic_launcher);
-		appGlobals.gridView.setAdapter(appGlobals.adapter);
+		appGlobals.recentGridView.setAdapter(appGlobals.adapter);
 		appGlobals.adapter.notifyDataSetChanged();
-		appGlobals.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		appGlobals.recentGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@SuppressLint("ResourceAsColor")
 				public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 					// A tap maps the grid name back to its record's link, trims it to the profile
@@ -931,7 +931,7 @@ public class MediaGalleryHelper {
 		// the one shown.
 		appGlobals.listOrGridPref = 1;
 		appGlobals.listView.setVisibility(View.VISIBLE);
-		appGlobals.gridViewAlt.setVisibility(View.GONE);
+		appGlobals.archiveGridView.setVisibility(View.GONE);
 		MediaListAdapter adapterObj = null;
 		appGlobals.listLayoutMode = Integer.parseInt(appGlobals.prefsRef.getString("narrow_or_wide_view_pref", "0"));
 		if (appGlobals.listLayoutMode == 0) {

@@ -29,11 +29,11 @@ class ThumbnailLoader extends AsyncTask<String,String, String> {
         // Reset before loading so a failed load leaves no stale placeholder from an earlier post.
         MainActivity.instance.placeholderBitmap = null;
 
-        String thumbImage = fragment.getMediaUrl(url);
+        String thumbnailUrl = fragment.getMediaUrl(url);
 
-        if(thumbImage != null) {
+        if(thumbnailUrl != null) {
 
-            fragment.thumbnailBitmap = fragment.loadBitmapFromUrl(thumbImage, context);
+            fragment.thumbnailBitmap = fragment.loadBitmapFromUrl(thumbnailUrl, context);
 
             if(fragment.thumbnailBitmap != null){
                 fragment.thumbnailBitmap = fragment.mediaManager.cropToSquare(fragment.thumbnailBitmap);

@@ -12,10 +12,10 @@ class ThumbnailUpdater implements Runnable{
 
     @Override
     public void run(){
-        // The first image view is set only in mode 0; the icon image is always set.
+        // The URL tab's thumbnail is set only in mode 0; the panel's is always set.
         if(loader.mode == 0) {
-            MainActivity.instance.imageView1.setImageBitmap(loader.fragment.thumbnailBitmap);
+            MainActivity.instance.postThumbnail.setImageBitmap(loader.fragment.thumbnailBitmap);
         }
-        MainActivity.instance.iconImage.setImageBitmap(loader.fragment.thumbnailBitmap);
+        MainActivity.instance.panelThumbnail.setImageBitmap(loader.fragment.thumbnailBitmap);
     }
 }

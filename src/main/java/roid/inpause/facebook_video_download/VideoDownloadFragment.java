@@ -404,11 +404,11 @@ public class VideoDownloadFragment extends Fragment {
 
     public void resetPreviewViews(){
         String defaultDescription;
-        MainActivity.globals.imageView1.setImageResource(R.drawable.ic_default_image);
-        MainActivity.globals.imageView2.setImageResource(R.drawable.ic_person_pink_100dp); //*** Default Image
-        MainActivity.globals.textView1.setText("DisplayName");
+        MainActivity.globals.postThumbnail.setImageResource(R.drawable.ic_default_image);
+        MainActivity.globals.postProfileIcon.setImageResource(R.drawable.ic_person_pink_100dp); //*** Default Image
+        MainActivity.globals.postProfileName.setText("DisplayName");
         defaultDescription = "Description of the post";
-        MainActivity.globals.textView2.setText(defaultDescription);
+        MainActivity.globals.postDescription.setText(defaultDescription);
         MainActivity.globals.linearBlock.setVisibility(View.GONE);
     }
 
@@ -569,10 +569,10 @@ public class VideoDownloadFragment extends Fragment {
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MainActivity.globals.headerLabel.setVisibility(View.VISIBLE);
-                MainActivity.globals.logoImage.setAnimation(null);
-                MainActivity.globals.logoImage.setVisibility(View.GONE);
-                MainActivity.globals.headerLabel.setText(durationText);
+                MainActivity.globals.panelDuration.setVisibility(View.VISIBLE);
+                MainActivity.globals.panelDurationLoader.setAnimation(null);
+                MainActivity.globals.panelDurationLoader.setVisibility(View.GONE);
+                MainActivity.globals.panelDuration.setText(durationText);
                 MainActivity.globals.sortAdapter.notifyDataSetChanged();
             }
         });
@@ -621,7 +621,7 @@ public class VideoDownloadFragment extends Fragment {
                         setupWebView(mode,ctx);
                         MainActivity.globals.extraText = publicPostUrl;
                         privatePostUrl = publicPostUrl;
-                        MainActivity.globals.webView2.loadUrl(publicPostUrl);
+                        MainActivity.globals.hiddenWebView.loadUrl(publicPostUrl);
 
                 }
             }
@@ -1243,8 +1243,8 @@ public class VideoDownloadFragment extends Fragment {
         downloadMode = mode;
         CookieSyncManager.createInstance(ctx);
         CookieManager.getInstance().setAcceptCookie(b);
-        MainActivity.globals.webView2.setWebViewClient(new DownloadWebViewClient());
-        WebSettings webSettings = MainActivity.globals.webView2.getSettings();
+        MainActivity.globals.hiddenWebView.setWebViewClient(new DownloadWebViewClient());
+        WebSettings webSettings = MainActivity.globals.hiddenWebView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setLoadWithOverviewMode(b);
@@ -1256,10 +1256,10 @@ public class VideoDownloadFragment extends Fragment {
         webSettings.setBuiltInZoomControls(b);
         webSettings.setSupportZoom(b);
         webSettings.setTextZoom((int)(100.0f * ctx.getResources().getConfiguration().fontScale));
-        MainActivity.globals.webView2.addJavascriptInterface(new HtmlBridge(), "HTMLOUT");
-        MainActivity.globals.webView2.setInitialScale(0);
-        MainActivity.globals.webView2.requestFocus();
-        MainActivity.globals.webView2.requestFocusFromTouch();
+        MainActivity.globals.hiddenWebView.addJavascriptInterface(new HtmlBridge(), "HTMLOUT");
+        MainActivity.globals.hiddenWebView.setInitialScale(0);
+        MainActivity.globals.hiddenWebView.requestFocus();
+        MainActivity.globals.hiddenWebView.requestFocusFromTouch();
     }
 
     //*** Bottom panel listing the downloadable files of a post
@@ -1279,21 +1279,21 @@ public class VideoDownloadFragment extends Fragment {
         downloadPanelDialog.getWindow().setAttributes(lp);
         aboutDialogLayout = downloadPanelDialog.findViewById(R.id.about);
         //***************** Creating List *****************//
-        MainActivity.globals.listView0 = (ListView)downloadPanelDialog.findViewById(R.id.list_archive);
-        MainActivity.globals.headerLabel = (TextView)downloadPanelDialog.findViewById(R.id.videoDuration);
-        MainActivity.globals.countLabel = (TextView)downloadPanelDialog.findViewById(R.id.profileName);
-        MainActivity.globals.thumbImage = (ImageView)downloadPanelDialog.findViewById(R.id.profileIcon);
-        MainActivity.globals.statusLabel = (TextView)downloadPanelDialog.findViewById(R.id.des);
-        MainActivity.globals.iconImage = (ImageView)downloadPanelDialog.findViewById(R.id.mediaThumbnail);
+        MainActivity.globals.panelListView = (ListView)downloadPanelDialog.findViewById(R.id.list_archive);
+        MainActivity.globals.panelDuration = (TextView)downloadPanelDialog.findViewById(R.id.videoDuration);
+        MainActivity.globals.panelProfileName = (TextView)downloadPanelDialog.findViewById(R.id.profileName);
+        MainActivity.globals.panelProfileIcon = (ImageView)downloadPanelDialog.findViewById(R.id.profileIcon);
+        MainActivity.globals.panelDescription = (TextView)downloadPanelDialog.findViewById(R.id.des);
+        MainActivity.globals.panelThumbnail = (ImageView)downloadPanelDialog.findViewById(R.id.mediaThumbnail);
         MainActivity.globals.footerLayout = downloadPanelDialog.findViewById(R.id.optionsStrip1);
 
-        MainActivity.globals.logoImage = (ImageView)downloadPanelDialog.findViewById(R.id.videoDurationLoad);
+        MainActivity.globals.panelDurationLoader = (ImageView)downloadPanelDialog.findViewById(R.id.videoDurationLoad);
         if (isPhotoPost) {
             //***** Hide the duration for photos
-            MainActivity.globals.headerLabel.setVisibility(View.INVISIBLE);
+            MainActivity.globals.panelDuration.setVisibility(View.INVISIBLE);
         } else {
-            MainActivity.globals.logoImage.setVisibility(View.VISIBLE);
-            MainActivity.globals.logoImage.startAnimation(new AnimationUtils().loadAnimation(ctx, R.anim.rotate));
+            MainActivity.globals.panelDurationLoader.setVisibility(View.VISIBLE);
+            MainActivity.globals.panelDurationLoader.startAnimation(new AnimationUtils().loadAnimation(ctx, R.anim.rotate));
         }
         if (MainActivity.globals.selectedThemeCode.equals("1")) {
 
@@ -1304,8 +1304,8 @@ public class VideoDownloadFragment extends Fragment {
         }
         //*****Setting up colours for parts of the dialog
         aboutDialogLayout.setBackgroundColor(MainActivity.globals.cardBackgroundColor);
-        MainActivity.globals.countLabel.setTextColor(MainActivity.globals.subtitleColor);
-        MainActivity.globals.statusLabel.setTextColor(MainActivity.globals.iconTintColor);
+        MainActivity.globals.panelProfileName.setTextColor(MainActivity.globals.subtitleColor);
+        MainActivity.globals.panelDescription.setTextColor(MainActivity.globals.iconTintColor);
         MainActivity.globals.cancelDownloadButton.setBackgroundColor(MainActivity.globals.accentColorLight);
         MainActivity.globals.footerLayout.setBackgroundColor(MainActivity.globals.backgroundColor);
 
@@ -1314,10 +1314,10 @@ public class VideoDownloadFragment extends Fragment {
         new AnimationUtils();
         aboutDialogLayout.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.come_up_disappear1));
         MainActivity.globals.sortAdapter = new VideoListAdapter(fragmentContext, act, R.layout.panelitem, R.drawable.ic_launcher);
-        MainActivity.globals.listView0.setAdapter(MainActivity.globals.sortAdapter);
+        MainActivity.globals.panelListView.setAdapter(MainActivity.globals.sortAdapter);
         MainActivity.globals.sortAdapter.notifyDataSetChanged();
 
-        MainActivity.globals.listView0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        MainActivity.globals.panelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @SuppressLint("ResourceAsColor")
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -1334,7 +1334,7 @@ public class VideoDownloadFragment extends Fragment {
                                 downloadPanelDialog.dismiss();
                                 MainActivity.globals.cancelDownloadButton.setVisibility(View.VISIBLE);
                                 if (mode == 0) {
-                                    MainActivity.globals.statusText = MainActivity.globals.statusLabel2;
+                                    MainActivity.globals.statusText = MainActivity.globals.progressText;
                                     MainActivity.globals.progressBar = MainActivity.globals.progressBarSmall;
                                     MainActivity.globals.horizontalProgressBlock.setVisibility(View.GONE);
                                     MainActivity.globals.linearBlock.setVisibility(View.VISIBLE);
@@ -1801,8 +1801,8 @@ public class VideoDownloadFragment extends Fragment {
 
     public void startFetchFromInput(Activity act, Context ctx){
         MainActivity.globals.progressBarSmall.setVisibility(View.INVISIBLE);
-        MainActivity.globals.statusLabel2.setVisibility(View.INVISIBLE);
-        MainActivity.globals.logoView.setVisibility(View.INVISIBLE);
+        MainActivity.globals.progressText.setVisibility(View.INVISIBLE);
+        MainActivity.globals.playIcon.setVisibility(View.INVISIBLE);
         //**** Get Text Entered In EditText Area And Check for URL
         resetPreviewViews();
         urlText = MainActivity.globals.searchField.getText().toString();
@@ -1861,16 +1861,16 @@ public class VideoDownloadFragment extends Fragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(act);
         prefs.edit();
         downloadButton =  rootView.findViewById(R.id.instaDownBtn);
-        MainActivity.globals.webView2 = rootView.findViewById(R.id.webView);
+        MainActivity.globals.hiddenWebView = rootView.findViewById(R.id.webView);
         MainActivity.globals.linearBlock = rootView.findViewById(R.id.dataViewStrip);
-        MainActivity.globals.imageView1 = rootView.findViewById(R.id.mediaThumbnail);
-        MainActivity.globals.imageView2 = rootView.findViewById(R.id.profileIcon);
-        MainActivity.globals.textView1 = rootView.findViewById(R.id.profileName);
-        MainActivity.globals.textView2 = rootView.findViewById(R.id.des);
+        MainActivity.globals.postThumbnail = rootView.findViewById(R.id.mediaThumbnail);
+        MainActivity.globals.postProfileIcon = rootView.findViewById(R.id.profileIcon);
+        MainActivity.globals.postProfileName = rootView.findViewById(R.id.profileName);
+        MainActivity.globals.postDescription = rootView.findViewById(R.id.des);
         MainActivity.globals.searchField = rootView.findViewById(R.id.urlInput);
         MainActivity.globals.progressBarSmall = rootView.findViewById(R.id.progressBar);
-        MainActivity.globals.statusLabel2 = rootView.findViewById(R.id.progressText);
-        MainActivity.globals.logoView = rootView.findViewById(R.id.playIcon);
+        MainActivity.globals.progressText = rootView.findViewById(R.id.progressText);
+        MainActivity.globals.playIcon = rootView.findViewById(R.id.playIcon);
         recentLayout = rootView.findViewById(R.id.recentLayout);
         recentText = rootView.findViewById(R.id.recentText);
         profileIconLayout = rootView.findViewById(R.id.profileIconLayout1);
@@ -1949,8 +1949,8 @@ public class VideoDownloadFragment extends Fragment {
         recentLayout.setBackgroundResource(MainActivity.globals.rippleRes);
         recentText.setTextColor(MainActivity.globals.titleTextColor);
         MainActivity.globals.linearBlock.setBackgroundResource(MainActivity.globals.rippleRes); //**** For Particular Item layout clicking effect
-        MainActivity.globals.textView2.setTextColor(MainActivity.globals.iconTintColor);
-        MainActivity.globals.textView1.setTextColor(MainActivity.globals.subtitleColor);
+        MainActivity.globals.postDescription.setTextColor(MainActivity.globals.iconTintColor);
+        MainActivity.globals.postProfileName.setTextColor(MainActivity.globals.subtitleColor);
         profileIconLayout.setBackgroundResource(MainActivity.globals.backButtonRes);
     }
 
@@ -2008,7 +2008,7 @@ public class VideoDownloadFragment extends Fragment {
                             MainActivity.globals.progressBar.setVisibility(View.INVISIBLE);
                             MainActivity.globals.statusText.setVisibility(View.INVISIBLE);
                             if (mode == 0) {
-                                MainActivity.globals.logoView.setVisibility(View.VISIBLE);
+                                MainActivity.globals.playIcon.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -2053,7 +2053,7 @@ public class VideoDownloadFragment extends Fragment {
             if(view.getProgress() == 100){//*** To Avoid false triggering
                 if (pageLoadCount == 0) {
                     pageLoadCount = 1;
-                    MainActivity.globals.webView2.loadUrl("javascript:window.HTMLOUT.processInnerHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+                    MainActivity.globals.hiddenWebView.loadUrl("javascript:window.HTMLOUT.processInnerHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
                 }
             }
             super.onPageFinished(view, url);

@@ -67,7 +67,7 @@ public class BrowserJobsTest {
         MainActivity activity = launch(share);
         activity.onWindowFocusChanged(true);
         assertEquals(MEMBERS_ONLY + "*", MainActivity.globals.thirdPartyRequest);
-        WebView hidden = MainActivity.globals.webView2;
+        WebView hidden = MainActivity.globals.hiddenWebView;
         await(() -> MEMBERS_ONLY.equals(shadowOf(hidden).getLastLoadedUrl()));
         pageHandsBack(hidden, MEMBERS_ONLY, null); // not logged in: the login wall
         assertEquals(MEMBERS_ONLY, MainActivity.globals.baseUrl);
@@ -103,7 +103,7 @@ public class BrowserJobsTest {
         MainActivity activity = launch(new Intent());
         ((EditText) activity.findViewById(R.id.urlInput)).setText(MEMBERS_ONLY);
         activity.findViewById(R.id.instaDownBtn).performClick();
-        WebView hidden = MainActivity.globals.webView2;
+        WebView hidden = MainActivity.globals.hiddenWebView;
         await(() -> MEMBERS_ONLY.equals(shadowOf(hidden).getLastLoadedUrl()));
         pageHandsBack(hidden, MEMBERS_ONLY, "c_user=1");
         await(() -> panel() != null && DownloadJobTest.rows(panel()).startsWith("DOWNLOAD HD VIDEO 2.50 KB"));

@@ -111,7 +111,7 @@ public class DownloadJobTest {
         await(() -> new File(MainActivity.globals.tempPath, id + "_thumb.jpg").exists()
                 && new File(MainActivity.globals.tempPath, "Harbor_Lights_Studio.jpg").exists());
         assertTrue(MainActivity.globals.prefsRef.getString("media_data", "").contains("#" + id + "##" + id + "_0.mp4{"));
-        await(() -> MainActivity.globals.listView.getAdapter().getCount() == 1 && MainActivity.globals.gridView.getAdapter().getCount() == 1);
+        await(() -> MainActivity.globals.listView.getAdapter().getCount() == 1 && MainActivity.globals.recentGridView.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class DownloadJobTest {
 
         String missing = "https://www.facebook.com/harborlightsstudio/videos/1/"; // a 404 goes to the hidden browser
         typeAndTap(missing);
-        await(() -> MainActivity.globals.webView2 != null && missing.equals(shadowOf(MainActivity.globals.webView2).getLastLoadedUrl()));
+        await(() -> MainActivity.globals.hiddenWebView != null && missing.equals(shadowOf(MainActivity.globals.hiddenWebView).getLastLoadedUrl()));
         String id = "771234567890123";
         typeAndTap("https://www.facebook.com/harborlightsstudio/videos/" + id + "/"); // no duration in the video's metadata
         await(() -> panel() != null && "00:00".contentEquals(((TextView) panel().findViewById(R.id.videoDuration)).getText()));
