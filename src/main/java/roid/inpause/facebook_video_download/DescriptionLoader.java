@@ -26,29 +26,29 @@ class DescriptionLoader extends AsyncTask<String,String, String> {
     @Override
     protected String doInBackground(String... strg){
         String result="0";
-        // Cleared first so a later reader of sharedUrls never sees the URL from a previous post
+        // Cleared first so a later reader of profilePictureUrl never sees the URL from a previous post
         // while this one is loading.
-        fragment.sharedUrls = null;
+        fragment.profilePictureUrl = null;
 
-        fragment.authorName = fragment.extractTitleOrCaption(url, fragment.postId);
+        fragment.authorName = fragment.extractAuthorName(url, fragment.postId);
         if(fragment.authorName == null){
             fragment.authorName = fragment.postId;
         }
 
-        fragment.entryTag = fragment.extractDescription(url);
+        fragment.descriptionText = fragment.extractDescription(url);
 
         // A null or empty description falls back to the author name, which itself falls back to
         // the post id.
-        if(fragment.entryTag != null){
-            if(fragment.entryTag != null && fragment.entryTag.length() == 0){
-                fragment.entryTag = fragment.authorName;
+        if(fragment.descriptionText != null){
+            if(fragment.descriptionText != null && fragment.descriptionText.length() == 0){
+                fragment.descriptionText = fragment.authorName;
             }
         }
         else{
-            fragment.entryTag =fragment. authorName;
+            fragment.descriptionText =fragment. authorName;
         }
 
-        fragment.logDebug( "----->>description:" + fragment.entryTag);
+        fragment.logDebug( "----->>description:" + fragment.descriptionText);
 
         // Views can only be touched on the main thread, so the text update is posted to the main
         // handler.
@@ -56,9 +56,9 @@ class DescriptionLoader extends AsyncTask<String,String, String> {
 
         fragment.updateDurationUi(durations, activity);
 
-        fragment.sharedUrls = fragment.extractVideoUrlForMode(url, fragment.postId);
+        fragment.profilePictureUrl = fragment.extractProfilePictureUrl(url, fragment.postId);
 
-        result = ""+ (fragment.authorName != null && fragment.entryTag != null && fragment.sharedUrls != null ? 1 : 0);
+        result = ""+ (fragment.authorName != null && fragment.descriptionText != null && fragment.profilePictureUrl != null ? 1 : 0);
 
         return result;
     }

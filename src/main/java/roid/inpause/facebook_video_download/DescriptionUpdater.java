@@ -19,9 +19,9 @@ class DescriptionUpdater implements Runnable{
         // every mode.
         if(loader.mode == 0) {
             MainActivity.instance.postProfileName.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.authorName).toString()));
-            MainActivity.instance.postDescription.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.entryTag).toString()));
+            MainActivity.instance.postDescription.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.descriptionText).toString()));
         }
         MainActivity.instance.panelProfileName.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.authorName).toString()));
-        MainActivity.instance.panelDescription.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.entryTag).toString()));
+        MainActivity.instance.panelDescription.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.descriptionText).toString()));
     }
 }

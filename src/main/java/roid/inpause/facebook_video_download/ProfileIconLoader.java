@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 /**
- * Downloads the image at sharedUrls, crops it square and shows it; success triggers saving the
+ * Downloads the image at profilePictureUrl, crops it square and shows it; success triggers saving the
  * post data.
  */
 class ProfileIconLoader extends AsyncTask<String,String, String> {
@@ -31,11 +31,11 @@ class ProfileIconLoader extends AsyncTask<String,String, String> {
         // metaReady stays 0 unless a bitmap is loaded, and is also the task's result.
         fragment.metaReady = 0;
 
-        // sharedUrls is filled by DescriptionLoader; while it is null nothing is downloaded and
+        // profilePictureUrl is filled by DescriptionLoader; while it is null nothing is downloaded and
         // the result is "0".
-        if(fragment.sharedUrls != null) {
+        if(fragment.profilePictureUrl != null) {
 
-            fragment.profileBitmap = fragment.loadBitmapFromUrl(fragment.sharedUrls, context);
+            fragment.profileBitmap = fragment.loadBitmapFromUrl(fragment.profilePictureUrl, context);
 
             if(fragment.profileBitmap != null){
                 fragment.profileBitmap = fragment.mediaManager.cropToSquare(fragment.profileBitmap);

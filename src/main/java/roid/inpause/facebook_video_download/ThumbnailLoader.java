@@ -29,7 +29,7 @@ class ThumbnailLoader extends AsyncTask<String,String, String> {
         // Reset before loading so a failed load leaves no stale placeholder from an earlier post.
         MainActivity.instance.placeholderBitmap = null;
 
-        String thumbnailUrl = fragment.getMediaUrl(url);
+        String thumbnailUrl = fragment.getThumbnailUrl(url);
 
         if(thumbnailUrl != null) {
 

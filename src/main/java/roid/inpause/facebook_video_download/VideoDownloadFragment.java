@@ -102,9 +102,9 @@ public class VideoDownloadFragment extends Fragment {
     int fileIndex;
     String cachedUrlCode;
     String cachedMediaData;
-    String sharedUrls = null;
+    String profilePictureUrl = null;
     String mediaCategory = "hastag";
-    String entryTag = null;
+    String descriptionText = null;
     long expectedBytes = 0;
     int metaDownloadStatus = 0;
     long durationMillis = 0;
@@ -244,25 +244,25 @@ public class VideoDownloadFragment extends Fragment {
         }
     }
 
-    public String extractPhotoCaption(String data, String relevance){
-        String fallbackQuery = null;
+    public String extractPhotoAuthorName(String data, String id){
+        String name = null;
 
-        int startIdx = data.lastIndexOf("{\"__isMedia\":\"Photo\",\"id\":\""+relevance+"\",");
+        int startIdx = data.lastIndexOf("{\"__isMedia\":\"Photo\",\"id\":\""+id+"\",");
         if(startIdx != -1) {
             data = data.substring(startIdx,data.length());
-            fallbackQuery = extractBetween(data,captionNameKey,captionNameEnd);
+            name = extractBetween(data,captionNameKey,captionNameEnd);
         }
-        if (fallbackQuery != null){
-            fallbackQuery = decodeUnicodeEscapes(fallbackQuery);
-            fallbackQuery = Html.fromHtml(fallbackQuery).toString();
+        if (name != null){
+            name = decodeUnicodeEscapes(name);
+            name = Html.fromHtml(name).toString();
         }
-        return fallbackQuery;
+        return name;
 
     }
 
-    public String extractPhotoUrl(String data, String relevance){
+    public String extractPhotoProfilePictureUrl(String data, String id){
         String urlString = null;
-        int startIdx = data.lastIndexOf("{\"__isMedia\":\"Photo\",\"id\":\""+relevance+"\",");
+        int startIdx = data.lastIndexOf("{\"__isMedia\":\"Photo\",\"id\":\""+id+"\",");
         if(startIdx != -1) {
             data = data.substring(startIdx,data.length());
             urlString = extractBetween(data,profilePicThirdKey,profilePicThirdEnd);
@@ -318,7 +318,7 @@ public class VideoDownloadFragment extends Fragment {
             }
             entry = entry + "###";
             entry = entry + authorName + "####";
-            entry = entry + entryTag + "***";
+            entry = entry + descriptionText + "***";
             entry = entry + mediaCategory + "****";
             entry = entry + thumbnailFileName + "!@#@";
             logDebug("entry:" + entry);
@@ -878,17 +878,17 @@ public class VideoDownloadFragment extends Fragment {
         audioBaseUrlEnd = "\\u003C\\/BaseURL>";
     }
 
-    public String extractTitleOrCaption(String data, String relevance){
+    public String extractAuthorName(String data, String id){
         String name = null;
         if ((storyBucketMode == 0) && (videoPageMode == 0)){
             if(isPhotoPost){
-                name = extractPhotoCaption(data,relevance);
+                name = extractPhotoAuthorName(data,id);
             }
             else{
-                name = extractTitle(data);
+                name = extractPageAuthorName(data);
             }
         }else if (storyBucketMode == 1){
-            name = extractTitle(data);
+            name = extractPageAuthorName(data);
         }else if(videoPageMode == 1){
             name = extractOgTitle(data);
         }
@@ -942,7 +942,7 @@ public class VideoDownloadFragment extends Fragment {
         }
     }
 
-    public String extractTitle(String data){
+    public String extractPageAuthorName(String data){
         String name;
 
         String keyStart = "";
@@ -1129,33 +1129,33 @@ public class VideoDownloadFragment extends Fragment {
 
     //******* Extract the numeric id of the post from the page content *********
     public String extractVideoId(String content){
-        String fallbackQuery = null;
+        String videoId = null;
 
         //**** parseLongSafe returns 0 when nothing is found
-        long relevance = parseLongSafe(extractBetween(content,videoIdPrefix,idSeparator));
-        if(relevance == 0) {
-            relevance = parseLongSafe(extractBetween(content,storyTokenKey,storyTokenEnd));
+        long id = parseLongSafe(extractBetween(content,videoIdPrefix,idSeparator));
+        if(id == 0) {
+            id = parseLongSafe(extractBetween(content,storyTokenKey,storyTokenEnd));
 
-            if(relevance == 0){
-                relevance = parseLongSafe(extractBetween(content, videoIdKey, videoIdEnd));
+            if(id == 0){
+                id = parseLongSafe(extractBetween(content, videoIdKey, videoIdEnd));
             }
-            if(relevance == 0){
-                relevance = parseLongSafe(extractBetween(content, containerIdKey, containerIdEnd));
+            if(id == 0){
+                id = parseLongSafe(extractBetween(content, containerIdKey, containerIdEnd));
             }
-            if(relevance == 0){
-                relevance = parseLongSafe(extractBetween(content, videoIdJsonKey, videoIdJsonEnd));
+            if(id == 0){
+                id = parseLongSafe(extractBetween(content, videoIdJsonKey, videoIdJsonEnd));
             }
-            if(relevance == 0){
-                relevance = parseLongSafe(extractBetween(content, videoIdAltKey, videoIdAltEnd));
+            if(id == 0){
+                id = parseLongSafe(extractBetween(content, videoIdAltKey, videoIdAltEnd));
             }
-            if(relevance == 0){
-                relevance = parseLongSafe(extractBetween(content, containerJsonKey, containerJsonEnd));
+            if(id == 0){
+                id = parseLongSafe(extractBetween(content, containerJsonKey, containerJsonEnd));
             }
         }
-        if(relevance != 0) {
-            fallbackQuery = relevance + "";
+        if(id != 0) {
+            videoId = id + "";
         }
-        return fallbackQuery;
+        return videoId;
     }
 
     public void bindViews(){
@@ -1406,7 +1406,7 @@ public class VideoDownloadFragment extends Fragment {
         entry3 = entry2+"null" + "#" + urlCode + "##" + actualUrl + "{";
         entry3 = entry3 + "###";
         entry3 = entry3 + authorName + "####";
-        entry3 = entry3 + entryTag + "***";
+        entry3 = entry3 + descriptionText + "***";
         entry3 = entry3 + "hastag" + "****";
         entry3 = entry3 + "null";
         entry = entry3;
@@ -1466,7 +1466,7 @@ public class VideoDownloadFragment extends Fragment {
         mediaManager.saveMediaList();
     }
 
-    public String getMediaUrl(String data){
+    public String getThumbnailUrl(String data){
         String url = "";
         if(isPhotoPost){//**Image url is the photoUrl captured earlier
             url = photoUrl;
@@ -1513,24 +1513,24 @@ public class VideoDownloadFragment extends Fragment {
         return ret;
     }
 
-    public String extractVideoUrlForMode(String data, String id) {
+    public String extractProfilePictureUrl(String data, String id) {
         String url = null;
         if ((storyBucketMode == 0) && (videoPageMode == 0)){
             if(isPhotoPost){
-                url = extractPhotoUrl(data, id);
+                url = extractPhotoProfilePictureUrl(data, id);
             }
             else{
-                url = extractVideoUrl(data);
+                url = extractPageProfilePictureUrl(data);
             }
         }else if (storyBucketMode == 1){
-            url = extractVideoUrl(data);
+            url = extractPageProfilePictureUrl(data);
         }else if(videoPageMode == 1){
             url = extractOgImage(data);
         }
         return url;
     }
 
-    public String extractVideoUrl(String data){
+    public String extractPageProfilePictureUrl(String data){
         String urlString;
         String keyStart = "";
         String keyEnd = "";
@@ -2146,14 +2146,14 @@ public class VideoDownloadFragment extends Fragment {
 
     //********For Extracting Post ID of photo posts
     public String parseContainerVideoId(String content){
-        long relevance;
+        long id;
         String urlSegment = null;
-        relevance = parseLongSafe(extractBetween(content,containerIdKey,containerIdEnd));
-        if(relevance == 0) {
-            relevance = parseLongSafe(extractBetween(content,containerJsonKey,containerJsonEnd));
+        id = parseLongSafe(extractBetween(content,containerIdKey,containerIdEnd));
+        if(id == 0) {
+            id = parseLongSafe(extractBetween(content,containerJsonKey,containerJsonEnd));
         }
-        if(relevance != 0) {
-            urlSegment = relevance + "";
+        if(id != 0) {
+            urlSegment = id + "";
         }
         return urlSegment;
     }

@@ -153,7 +153,7 @@ public class DownloadJobTest {
         VideoDownloadFragment parser = new VideoDownloadFragment();
         parser.initMarkerStrings();
         String titled = "<title id=\"pageTitle\">Harbor Lights - Sunset \\u0023pier | Facebook</title>";
-        assertEquals("Harbor Lights", parser.extractTitle(titled));
+        assertEquals("Harbor Lights", parser.extractPageAuthorName(titled));
         assertEquals("Sunset #pier", parser.extractDescriptionFromPage(titled));
         String longText = "<meta name=\"description\" content=\"" + "x".repeat(160) + "\" />";
         assertEquals(150, parser.extractDescriptionFromPage(longText).length());
