@@ -52,7 +52,7 @@ class DescriptionLoader extends AsyncTask<String,String, String> {
 
         // Views can only be touched on the main thread, so the text update is posted to the main
         // handler.
-        MainActivity.instance.mainHandler.post(new DescriptionUpdater(this));
+        MainActivity.appGlobals.mainHandler.post(new DescriptionUpdater(this));
 
         fragment.updateDurationUi(durations, activity);
 

@@ -18,10 +18,10 @@ class DescriptionUpdater implements Runnable{
         // Mode 0 also fills the URL tab's name and description; the panel's are set in
         // every mode.
         if(loader.mode == 0) {
-            MainActivity.instance.postProfileName.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.authorName).toString()));
-            MainActivity.instance.postDescription.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.descriptionText).toString()));
+            MainActivity.appGlobals.postProfileName.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.authorName).toString()));
+            MainActivity.appGlobals.postDescription.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.descriptionText).toString()));
         }
-        MainActivity.instance.panelProfileName.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.authorName).toString()));
-        MainActivity.instance.panelDescription.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.descriptionText).toString()));
+        MainActivity.appGlobals.panelProfileName.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.authorName).toString()));
+        MainActivity.appGlobals.panelDescription.setText(loader.fragment.highlightHashtags(Html.fromHtml(loader.fragment.descriptionText).toString()));
     }
 }

@@ -117,7 +117,7 @@ public class FancySettings extends Activity {
     }
 
     /**
-     * Single-button dialog showing a header and a message, coloured from the shared appSettings.
+     * Single-button dialog showing a header and a message, coloured from the shared appGlobals.
      */
     public void showMessageDialog(Context context, String FAQheader, String condition, int btnFlag) {
 
@@ -151,12 +151,12 @@ public class FancySettings extends Activity {
         inf.setText(condition);
 
         final RelativeLayout recat = (RelativeLayout) dialog.findViewById(R.id.contact);
-        recat.setBackgroundColor(MainActivity.appSettings.cardColor);
+        recat.setBackgroundColor(MainActivity.appGlobals.cardColor);
 
-        lap.setTextColor(MainActivity.appSettings.textColor);
-        inf.setTextColor(MainActivity.appSettings.textColor);
+        lap.setTextColor(MainActivity.appGlobals.textColor);
+        inf.setTextColor(MainActivity.appGlobals.textColor);
 
-        cancelButton.setTextColor(MainActivity.appSettings.accentTextColor);
+        cancelButton.setTextColor(MainActivity.appGlobals.accentTextColor);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -205,12 +205,12 @@ public class FancySettings extends Activity {
         // The text comes from dialogContext's resources, not from the context passed in.
         lap.setText(dialogContext.getResources().getString(R.string.defaultText));
 
-        recat.setBackgroundColor(MainActivity.appSettings.cardColor);
+        recat.setBackgroundColor(MainActivity.appGlobals.cardColor);
 
-        lap.setTextColor(MainActivity.appSettings.textColor);
+        lap.setTextColor(MainActivity.appGlobals.textColor);
 
-        cancelButton.setTextColor(MainActivity.appSettings.accentTextColor);
-        okButton.setTextColor(MainActivity.appSettings.accentTextColor);
+        cancelButton.setTextColor(MainActivity.appGlobals.accentTextColor);
+        okButton.setTextColor(MainActivity.appGlobals.accentTextColor);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class FancySettings extends Activity {
 
                 // The download folder is on shared external storage, outside what clearAppData
                 // removes. It is deleted separately, before the data is cleared.
-                File dir = new File(Environment.getExternalStorageDirectory().toString(), MainActivity.appSettings.downloadFolderName);
+                File dir = new File(Environment.getExternalStorageDirectory().toString(), MainActivity.appGlobals.downloadFolderName);
                 deleteRecursively(dir);
 
                 clearAppData();
@@ -293,10 +293,10 @@ public class FancySettings extends Activity {
 
         final TextView faq = (TextView) languageDialog.findViewById(R.id.info);
 
-        linLayout.setBackgroundColor(MainActivity.appSettings.cardColor);
-        faq.setTextColor(MainActivity.appSettings.accentTextColor);
+        linLayout.setBackgroundColor(MainActivity.appGlobals.cardColor);
+        faq.setTextColor(MainActivity.appGlobals.accentTextColor);
 
-        cancelButton.setTextColor(MainActivity.appSettings.textColor);
+        cancelButton.setTextColor(MainActivity.appGlobals.textColor);
 
         // This button both saves and applies the checked language; there is no separate confirm.
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -467,34 +467,34 @@ public class FancySettings extends Activity {
         final View topbar = (View) findViewById(R.id.topbar);
         // The theme code is stored as a string. Only 1 shows the top bar; other codes leave the
         // visibility set by the layout.
-        if (Integer.parseInt(MainActivity.appSettings.selectedThemeCode) == 1) {
+        if (Integer.parseInt(MainActivity.appGlobals.selectedThemeCode) == 1) {
             topbar.setVisibility(View.VISIBLE);
         }
         final ImageView mview = (ImageView) findViewById(R.id.goback);
 
-        mbar1.setBackgroundColor(MainActivity.appSettings.navTextColor);
+        mbar1.setBackgroundColor(MainActivity.appGlobals.navTextColor);
 
-        mbar2.setBackgroundColor(MainActivity.appSettings.navTextColor);
+        mbar2.setBackgroundColor(MainActivity.appGlobals.navTextColor);
 
-        mbar3.setBackgroundColor(MainActivity.appSettings.navTextColor);
-        mbar4.setBackgroundColor(MainActivity.appSettings.navTextColor);
-        mbar5.setBackgroundColor(MainActivity.appSettings.navTextColor);
-        mbar6.setBackgroundColor(MainActivity.appSettings.navTextColor);
-        mbar7.setBackgroundColor(MainActivity.appSettings.navTextColor);
-        mbar8.setBackgroundColor(MainActivity.appSettings.navTextColor);
+        mbar3.setBackgroundColor(MainActivity.appGlobals.navTextColor);
+        mbar4.setBackgroundColor(MainActivity.appGlobals.navTextColor);
+        mbar5.setBackgroundColor(MainActivity.appGlobals.navTextColor);
+        mbar6.setBackgroundColor(MainActivity.appGlobals.navTextColor);
+        mbar7.setBackgroundColor(MainActivity.appGlobals.navTextColor);
+        mbar8.setBackgroundColor(MainActivity.appGlobals.navTextColor);
 
-        settingsLayout.setBackgroundColor(MainActivity.appSettings.cardBackgroundColor);
-        settingsCategory1.setTextColor(MainActivity.appSettings.accentTextColor);
-        settingsCategory3.setTextColor(MainActivity.appSettings.accentTextColor);
-        msetting2.setTextColor(MainActivity.appSettings.navItemTint);
-        msetting3.setTextColor(MainActivity.appSettings.navItemTint);
-        msetting4.setTextColor(MainActivity.appSettings.navItemTint);
-        msetting15.setTextColor(MainActivity.appSettings.navItemTint);
-        msetting16.setTextColor(MainActivity.appSettings.navItemTint);
-        msetting17.setTextColor(MainActivity.appSettings.navItemTint);
-        mview.setImageResource(MainActivity.appSettings.backArrowRes);
-        mtop.setTextColor(MainActivity.appSettings.navItemTint);
-        relativeLayout.setBackgroundColor(MainActivity.appSettings.toolbarBgColor);
+        settingsLayout.setBackgroundColor(MainActivity.appGlobals.cardBackgroundColor);
+        settingsCategory1.setTextColor(MainActivity.appGlobals.accentTextColor);
+        settingsCategory3.setTextColor(MainActivity.appGlobals.accentTextColor);
+        msetting2.setTextColor(MainActivity.appGlobals.navItemTint);
+        msetting3.setTextColor(MainActivity.appGlobals.navItemTint);
+        msetting4.setTextColor(MainActivity.appGlobals.navItemTint);
+        msetting15.setTextColor(MainActivity.appGlobals.navItemTint);
+        msetting16.setTextColor(MainActivity.appGlobals.navItemTint);
+        msetting17.setTextColor(MainActivity.appGlobals.navItemTint);
+        mview.setImageResource(MainActivity.appGlobals.backArrowRes);
+        mtop.setTextColor(MainActivity.appGlobals.navItemTint);
+        relativeLayout.setBackgroundColor(MainActivity.appGlobals.toolbarBgColor);
 
         // setStatusBarColor only takes effect with the translucent-status flag cleared and
         // system-bar drawing enabled.
@@ -502,7 +502,7 @@ public class FancySettings extends Activity {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(MainActivity.appSettings.statusBarColor);
+            window.setStatusBarColor(MainActivity.appGlobals.statusBarColor);
         }
 
     }
@@ -513,7 +513,7 @@ public class FancySettings extends Activity {
      */
     public void setupButtons() {
         vibratorCheckbox = (CheckBox) findViewById(R.id.vibratorCheckbox);
-        ColorStateList colorStateList = ColorStateList.valueOf(MainActivity.appSettings.accentTextColor);
+        ColorStateList colorStateList = ColorStateList.valueOf(MainActivity.appGlobals.accentTextColor);
         // CompoundButtonCompat applies the accent tint on releases before Lollipop as well.
         CompoundButtonCompat.setButtonTintList(vibratorCheckbox, colorStateList);
 
@@ -611,10 +611,10 @@ public class FancySettings extends Activity {
         String appName = getResources().getString(R.string.app_name);
         String notititle = getResources().getString(R.string.notititle);
 
-        MainActivity.appSettings.fallbackText = prefs.getString("notiShort_on_off", "NULL");
+        MainActivity.appGlobals.fallbackText = prefs.getString("notiShort_on_off", "NULL");
         restoreVibratorState();
-        MainActivity.appSettings.lastTheme = prefs.getString("versionDetection_Pref", "default");
-        MainActivity.appSettings.extraPath = prefs.getString("VoiceNoteSpecifiedLevel_Pref", "default");
+        MainActivity.appGlobals.lastTheme = prefs.getString("versionDetection_Pref", "default");
+        MainActivity.appGlobals.extraPath = prefs.getString("VoiceNoteSpecifiedLevel_Pref", "default");
 
         String cool = getResources().getString(R.string.coolApps);
 
@@ -665,12 +665,12 @@ public class FancySettings extends Activity {
                     // vibrateSetting back unchanged.
                     if (Integer.valueOf(prefs.getString("vibrator_on_off", "NULL")) == 1) {
                         vibratorCheckbox.setChecked(false);
-                        MainActivity.appSettings.vibrateSetting = "2";
+                        MainActivity.appGlobals.vibrateSetting = "2";
                     } else if (Integer.valueOf(prefs.getString("vibrator_on_off", "NULL")) == 2) {
                         vibratorCheckbox.setChecked(true);
-                        MainActivity.appSettings.vibrateSetting = "1";
+                        MainActivity.appGlobals.vibrateSetting = "1";
                     }
-                    edt.putString("vibrator_on_off", MainActivity.appSettings.vibrateSetting);
+                    edt.putString("vibrator_on_off", MainActivity.appGlobals.vibrateSetting);
                     edt.commit();
 
                     break;
@@ -713,7 +713,7 @@ public class FancySettings extends Activity {
             }
             // Checked after the toggle, so switching vibration on buzzes at once and switching it
             // off does not.
-            if (!MainActivity.appSettings.vibrateSetting.equals("2"))
+            if (!MainActivity.appGlobals.vibrateSetting.equals("2"))
                 vibrator.vibrate(80);
         }
     };

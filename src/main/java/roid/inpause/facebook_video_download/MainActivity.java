@@ -2302,8 +2302,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // The files read the shared state under these four names too; all are the one AppGlobals class.
-    static AppGlobals appGlobals, appSettings, globals, instance;
+    // The other files read AppGlobals' static members through this name.
+    static AppGlobals appGlobals;
 
     public static class AppGlobals {
         public static String[] itemList;

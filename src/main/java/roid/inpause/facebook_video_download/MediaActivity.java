@@ -24,12 +24,12 @@ public class MediaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.media_activity);
-        String fileName = MainActivity.globals.downloadNames[0];
-        boolean remote = MainActivity.globals.pendingCounter == 1;
-        String path = remote ? fileName : MainActivity.globals.mediaPath + fileName;
+        String fileName = MainActivity.appGlobals.downloadNames[0];
+        boolean remote = MainActivity.appGlobals.pendingCounter == 1;
+        String path = remote ? fileName : MainActivity.appGlobals.mediaPath + fileName;
         TextView durationText = (TextView) findViewById(R.id.durationText);
-        if (MainActivity.globals.sortNames != null && MainActivity.globals.sortNames[0] != null) {
-            durationText.setText(MainActivity.globals.sortNames[0]);
+        if (MainActivity.appGlobals.sortNames != null && MainActivity.appGlobals.sortNames[0] != null) {
+            durationText.setText(MainActivity.appGlobals.sortNames[0]);
         }
         if (fileName.contains(".jpg")) {
             final ImageView photoView = (ImageView) findViewById(R.id.photoView);

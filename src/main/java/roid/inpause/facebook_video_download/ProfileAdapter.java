@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.Map;
 
 /**
- * Lists the names in MainActivity.instance.fileNames with a cached thumbnail for each when one
+ * Lists the names in MainActivity.appGlobals.fileNames with a cached thumbnail for each when one
  * exists.
  */
 public class ProfileAdapter extends BaseAdapter {
@@ -34,7 +34,7 @@ public class ProfileAdapter extends BaseAdapter {
     public int getCount() {
         // The row count is read from the activity each time, so the array must be replaced before
         // the list is refreshed.
-        return MainActivity.instance.fileNames.length;
+        return MainActivity.appGlobals.fileNames.length;
     }
 
     @Override
@@ -75,9 +75,9 @@ public class ProfileAdapter extends BaseAdapter {
         String userName = "";
         Bitmap bitmap;
 
-        userName = MainActivity.instance.fileNames[position];
+        userName = MainActivity.appGlobals.fileNames[position];
 
-        Map<String, Bitmap> thumbnailCacheMap = MainActivity.instance.thumbnailCacheMap;
+        Map<String, Bitmap> thumbnailCacheMap = MainActivity.appGlobals.thumbnailCacheMap;
         // Cache keys use underscores for spaces, so "my clip" is looked up as "my_clip". With no
         // cache or no entry, the default person icon is shown.
         if (thumbnailCacheMap != null && (bitmap = thumbnailCacheMap.get(userName.replaceAll(" ", "_"))) != null) {
@@ -87,9 +87,9 @@ public class ProfileAdapter extends BaseAdapter {
 
         }
         holder.profileName.setText(userName);
-        holder.itemLayout.setBackgroundResource(MainActivity.instance.flatRippleRes);
-        holder.profileIconLayout.setBackgroundResource(MainActivity.instance.backButtonRes);
-        holder.profileName.setTextColor(MainActivity.instance.grayTextColor);
+        holder.itemLayout.setBackgroundResource(MainActivity.appGlobals.flatRippleRes);
+        holder.profileIconLayout.setBackgroundResource(MainActivity.appGlobals.backButtonRes);
+        holder.profileName.setTextColor(MainActivity.appGlobals.grayTextColor);
 
         holder.position = position;
 

@@ -39,7 +39,7 @@ class ProfileIconLoader extends AsyncTask<String,String, String> {
 
             if(fragment.profileBitmap != null){
                 fragment.profileBitmap = fragment.mediaManager.cropToSquare(fragment.profileBitmap);
-                MainActivity.instance.mainHandler.post(new ProfileIconUpdater(this));
+                MainActivity.appGlobals.mainHandler.post(new ProfileIconUpdater(this));
                 fragment.metaReady = 1;
             }
         }

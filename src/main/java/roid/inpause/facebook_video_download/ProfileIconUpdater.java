@@ -13,7 +13,7 @@ class ProfileIconUpdater implements Runnable{
     @Override
     public void run(){
         if(loader.mode == 0) {
-            MainActivity.instance.postProfileIcon.setImageBitmap(loader.fragment.profileBitmap);
+            MainActivity.appGlobals.postProfileIcon.setImageBitmap(loader.fragment.profileBitmap);
         }
     }
 }

@@ -27,7 +27,7 @@ class ThumbnailLoader extends AsyncTask<String,String, String> {
         String result="0";
 
         // Reset before loading so a failed load leaves no stale placeholder from an earlier post.
-        MainActivity.instance.placeholderBitmap = null;
+        MainActivity.appGlobals.placeholderBitmap = null;
 
         String thumbnailUrl = fragment.getThumbnailUrl(url);
 
@@ -37,11 +37,11 @@ class ThumbnailLoader extends AsyncTask<String,String, String> {
 
             if(fragment.thumbnailBitmap != null){
                 fragment.thumbnailBitmap = fragment.mediaManager.cropToSquare(fragment.thumbnailBitmap);
-                MainActivity.instance.placeholderBitmap = fragment.thumbnailBitmap;
+                MainActivity.appGlobals.placeholderBitmap = fragment.thumbnailBitmap;
 
                 // Posted only after the bitmap is stored in the fragment, because the updater
                 // reads it from there.
-                MainActivity.instance.mainHandler.post(new ThumbnailUpdater(this));
+                MainActivity.appGlobals.mainHandler.post(new ThumbnailUpdater(this));
                 result = "1";
             }
         }

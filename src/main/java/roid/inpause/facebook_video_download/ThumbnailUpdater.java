@@ -14,8 +14,8 @@ class ThumbnailUpdater implements Runnable{
     public void run(){
         // The URL tab's thumbnail is set only in mode 0; the panel's is always set.
         if(loader.mode == 0) {
-            MainActivity.instance.postThumbnail.setImageBitmap(loader.fragment.thumbnailBitmap);
+            MainActivity.appGlobals.postThumbnail.setImageBitmap(loader.fragment.thumbnailBitmap);
         }
-        MainActivity.instance.panelThumbnail.setImageBitmap(loader.fragment.thumbnailBitmap);
+        MainActivity.appGlobals.panelThumbnail.setImageBitmap(loader.fragment.thumbnailBitmap);
     }
 }

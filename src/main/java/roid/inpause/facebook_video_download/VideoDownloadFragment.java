@@ -281,8 +281,8 @@ public class VideoDownloadFragment extends Fragment {
         checkMode = flag;
 
         if ((urlStr.contains("facebook.com")) || (urlStr.contains("fb.watch"))){
-            MainActivity.globals.bannerColorCode = 0;
-            MainActivity.globals.mainHandler = new Handler(Looper.getMainLooper());
+            MainActivity.appGlobals.bannerColorCode = 0;
+            MainActivity.appGlobals.mainHandler = new Handler(Looper.getMainLooper());
             storyBucketMode = 0;
             videoPageMode = 0;
             if (flag == 1){
@@ -299,7 +299,7 @@ public class VideoDownloadFragment extends Fragment {
         String[] mediaUrls = mediaFileList.split("\\*");
 
         String entry = "";
-        String mediaData = MainActivity.globals.prefsRef.getString("media_data","");
+        String mediaData = MainActivity.appGlobals.prefsRef.getString("media_data","");
         //*** Add this data to the media list
         String urlCode = postId;
         String actualUrl = postUrl;
@@ -322,7 +322,7 @@ public class VideoDownloadFragment extends Fragment {
             entry = entry + mediaCategory + "****";
             entry = entry + thumbnailFileName + "!@#@";
             logDebug("entry:" + entry);
-            MainActivity.globals.noticeText = entry;
+            MainActivity.appGlobals.noticeText = entry;
             entry = entry + mediaData;
             storeMediaEntry(entry);
             logDebug("link_prefix:-" + postUrl);
@@ -359,7 +359,7 @@ public class VideoDownloadFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if(pendingUrl != null){
-            MainActivity.globals.searchField.setText(pendingUrl);
+            MainActivity.appGlobals.searchField.setText(pendingUrl);
         }
     }
 
@@ -404,12 +404,12 @@ public class VideoDownloadFragment extends Fragment {
 
     public void resetPreviewViews(){
         String defaultDescription;
-        MainActivity.globals.postThumbnail.setImageResource(R.drawable.ic_default_image);
-        MainActivity.globals.postProfileIcon.setImageResource(R.drawable.ic_person_pink_100dp); //*** Default Image
-        MainActivity.globals.postProfileName.setText("DisplayName");
+        MainActivity.appGlobals.postThumbnail.setImageResource(R.drawable.ic_default_image);
+        MainActivity.appGlobals.postProfileIcon.setImageResource(R.drawable.ic_person_pink_100dp); //*** Default Image
+        MainActivity.appGlobals.postProfileName.setText("DisplayName");
         defaultDescription = "Description of the post";
-        MainActivity.globals.postDescription.setText(defaultDescription);
-        MainActivity.globals.linearBlock.setVisibility(View.GONE);
+        MainActivity.appGlobals.postDescription.setText(defaultDescription);
+        MainActivity.appGlobals.linearBlock.setVisibility(View.GONE);
     }
 
     @SuppressLint("NewApi")
@@ -421,7 +421,7 @@ public class VideoDownloadFragment extends Fragment {
                 String[] mediaURLs = null;
                 String retVal = "2";//*** (0->Already Downloaded, 1->Parsed,  2-> Code Not Found (NULL), 3-> Media Urls Not Parsed
 
-                String mediaData = MainActivity.globals.prefsRef.getString("media_data","");
+                String mediaData = MainActivity.appGlobals.prefsRef.getString("media_data","");
                 fileId = code;
                 logDebug("urlCode<" + postId + ">");
                 postId = fileId;
@@ -471,7 +471,7 @@ public class VideoDownloadFragment extends Fragment {
                 }else if(Integer.parseInt(status) == 3){
                     if(noMediaFlag != 1) {
                         Toast.makeText(ctx,"Simple text...",Toast.LENGTH_LONG).show();
-                        showLoginDialog(ctx,MainActivity.globals.activity, postUrl);
+                        showLoginDialog(ctx,MainActivity.appGlobals.activity, postUrl);
                     }else{
                         noMediaFlag = 0;
                         msg = Toast.makeText(ctx,"Something went wrong...",Toast.LENGTH_LONG);
@@ -492,24 +492,24 @@ public class VideoDownloadFragment extends Fragment {
     public void setupMediaLists(Context ctx, Activity act, String[] urlsList, int mode){
         clearPanels();
         int maxFiles = urlsList.length;
-        MainActivity.globals.pendingNames = null;
-        MainActivity.globals.pendingDurations = null;
-        MainActivity.globals.pendingStrings = null;
+        MainActivity.appGlobals.pendingNames = null;
+        MainActivity.appGlobals.pendingDurations = null;
+        MainActivity.appGlobals.pendingStrings = null;
 
-        MainActivity.globals.pendingNames  = new String[maxFiles];
-        MainActivity.globals.pendingStrings = new String[maxFiles];
-        MainActivity.globals.pendingDurations  = new long[maxFiles];
+        MainActivity.appGlobals.pendingNames  = new String[maxFiles];
+        MainActivity.appGlobals.pendingStrings = new String[maxFiles];
+        MainActivity.appGlobals.pendingDurations  = new long[maxFiles];
 
         for (int i = 0; i < maxFiles; i++)  {
             String[] mediaParts = urlsList[i].split("\\|");
-            MainActivity.globals.pendingNames[i] = mediaParts[0];
-            MainActivity.globals.pendingStrings[i] = mediaParts[1];
-            MainActivity.globals.pendingDurations[i] = 0;
+            MainActivity.appGlobals.pendingNames[i] = mediaParts[0];
+            MainActivity.appGlobals.pendingStrings[i] = mediaParts[1];
+            MainActivity.appGlobals.pendingDurations[i] = 0;
         }
-        MainActivity.globals.mainHandler.post(new Runnable() {
+        MainActivity.appGlobals.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                showDownloadPanel(MainActivity.globals.appContext,MainActivity.globals.activity, mode);
+                showDownloadPanel(MainActivity.appGlobals.appContext,MainActivity.appGlobals.activity, mode);
             }
         });
     }
@@ -528,11 +528,11 @@ public class VideoDownloadFragment extends Fragment {
 
     public void updateMediaCache(Activity act){
         if (!act.isFinishing()) {
-            if (MainActivity.globals.prefsRef.getString("media_data", "").length() != 0) {
-                mediaManager.showRecentLayout(1, MainActivity.globals.progressLayout, MainActivity.globals.progressView, act);
+            if (MainActivity.appGlobals.prefsRef.getString("media_data", "").length() != 0) {
+                mediaManager.showRecentLayout(1, MainActivity.appGlobals.progressLayout, MainActivity.appGlobals.progressView, act);
             }
         }
-        MainActivity.globals.extraNames = null;
+        MainActivity.appGlobals.extraNames = null;
         pendingUrl = null;
         thirdPartyIndex = 0;
     }
@@ -560,20 +560,20 @@ public class VideoDownloadFragment extends Fragment {
         for (int i = 0; i < listFiles.length-1; i++){
             String url = listFiles[i].split("\\|")[1];
             long len = getContentLength(url,"Content-Length");
-            MainActivity.globals.pendingDurations[i] = len;
+            MainActivity.appGlobals.pendingDurations[i] = len;
         }
         if (!isPhotoPost){
             durationText = getVideoDuration(listFiles[0].split("\\|")[1]); //[1] => url Part
         }
-        logDebug("\n++++++++++++++++++++++++++++++\nduration:-"+durationText+"\nGlobal.urlMediaDurationInLong:-"+MainActivity.globals.pendingDelay+"\n++++++++++++++++++++++++++++++");
+        logDebug("\n++++++++++++++++++++++++++++++\nduration:-"+durationText+"\nGlobal.urlMediaDurationInLong:-"+MainActivity.appGlobals.pendingDelay+"\n++++++++++++++++++++++++++++++");
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MainActivity.globals.panelDuration.setVisibility(View.VISIBLE);
-                MainActivity.globals.panelDurationLoader.setAnimation(null);
-                MainActivity.globals.panelDurationLoader.setVisibility(View.GONE);
-                MainActivity.globals.panelDuration.setText(durationText);
-                MainActivity.globals.sortAdapter.notifyDataSetChanged();
+                MainActivity.appGlobals.panelDuration.setVisibility(View.VISIBLE);
+                MainActivity.appGlobals.panelDurationLoader.setAnimation(null);
+                MainActivity.appGlobals.panelDurationLoader.setVisibility(View.GONE);
+                MainActivity.appGlobals.panelDuration.setText(durationText);
+                MainActivity.appGlobals.sortAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -610,18 +610,18 @@ public class VideoDownloadFragment extends Fragment {
                     }
                     logDebug("postID:-"+postId);
                     if(postId != null) {
-                        fetchPostMedia(data, publicPostUrl, postId, MainActivity.globals.appContext,MainActivity.globals.activity, checkMode,mode);
+                        fetchPostMedia(data, publicPostUrl, postId, MainActivity.appGlobals.appContext,MainActivity.appGlobals.activity, checkMode,mode);
                     }else{
-                        showLoginDialog(fragmentContext,MainActivity.globals.activity, publicPostUrl);
+                        showLoginDialog(fragmentContext,MainActivity.appGlobals.activity, publicPostUrl);
                     }
                 }else{
                     //***** Private post: load it in the WebView
                     logDebug("Its Private post...");
                         pageLoadCount = 0;
                         setupWebView(mode,ctx);
-                        MainActivity.globals.extraText = publicPostUrl;
+                        MainActivity.appGlobals.extraText = publicPostUrl;
                         privatePostUrl = publicPostUrl;
-                        MainActivity.globals.hiddenWebView.loadUrl(publicPostUrl);
+                        MainActivity.appGlobals.hiddenWebView.loadUrl(publicPostUrl);
 
                 }
             }
@@ -635,9 +635,9 @@ public class VideoDownloadFragment extends Fragment {
     }
 
     public void showPreviewProgress(){
-        MainActivity.globals.settingsFlag = 0;
-        MainActivity.globals.scrollView.setVisibility(View.VISIBLE);
-        MainActivity.globals.emptyStateView.setVisibility(View.GONE);
+        MainActivity.appGlobals.settingsFlag = 0;
+        MainActivity.appGlobals.scrollView.setVisibility(View.VISIBLE);
+        MainActivity.appGlobals.emptyStateView.setVisibility(View.GONE);
     }
 
     public long getContentLength(String url, String propertyName){
@@ -901,9 +901,9 @@ public class VideoDownloadFragment extends Fragment {
         String filePath = "";
         int status;
         if (profileBitmap != null){
-            filePath = MainActivity.globals.tempPath;
+            filePath = MainActivity.appGlobals.tempPath;
             filePath = filePath + authorName.replaceAll(" ","_")+".jpg";
-            if (isInsideFolder(MainActivity.globals.tempPath, filePath)) {
+            if (isInsideFolder(MainActivity.appGlobals.tempPath, filePath)) {
                 status = saveBitmap(profileBitmap, filePath);
                 if (status == 1){
                     msg = "!!! Profile bitmap saved to file !!!!";
@@ -919,7 +919,7 @@ public class VideoDownloadFragment extends Fragment {
         }
         if (data.contains(".mp4")) {//*** If the post is video
             thumbnailFileName = postId + "_thumb.jpg";
-            filePath = MainActivity.globals.tempPath;
+            filePath = MainActivity.appGlobals.tempPath;
             filePath = filePath + thumbnailFileName;
             status = saveBitmap(thumbnailBitmap, filePath);
             if (status == 1) {
@@ -1024,7 +1024,7 @@ public class VideoDownloadFragment extends Fragment {
 
         spannableString = new SpannableString(data);
         searchString = "#";
-        myColor = MainActivity.globals.navHeaderColor;
+        myColor = MainActivity.appGlobals.navHeaderColor;
         start = data.indexOf(searchString);
         while (start >= 0) {
             end = data.indexOf(" ", start);
@@ -1050,9 +1050,9 @@ public class VideoDownloadFragment extends Fragment {
         if(mode == 0) {
             resetPreviewViews();
         }
-        if (MainActivity.globals.loadingDialog != null){
-            if (MainActivity.globals.loadingDialog.isShowing()) {
-                MainActivity.globals.loadingDialog.dismiss();
+        if (MainActivity.appGlobals.loadingDialog != null){
+            if (MainActivity.appGlobals.loadingDialog.isShowing()) {
+                MainActivity.appGlobals.loadingDialog.dismiss();
             }
         }
     }
@@ -1083,8 +1083,8 @@ public class VideoDownloadFragment extends Fragment {
                     downloadPercent = 100;
                 }
                 int downloadPercentInteger = (int)(new Double(downloadPercent).intValue());
-                MainActivity.globals.progressBar.setProgress(downloadPercentInteger);
-                MainActivity.globals.statusText.setText(downloadPercentInteger + "%");
+                MainActivity.appGlobals.progressBar.setProgress(downloadPercentInteger);
+                MainActivity.appGlobals.statusText.setText(downloadPercentInteger + "%");
             }
         });
     }
@@ -1159,11 +1159,11 @@ public class VideoDownloadFragment extends Fragment {
     }
 
     public void bindViews(){
-        MainActivity.globals.searchEditText = rootView.findViewById(R.id.urlInput);
-        MainActivity.globals.actionButton = rootView.findViewById(R.id.instaDownBtn);
-        MainActivity.globals.panelLayout = rootView.findViewById(R.id.dataViewStrip);
-        MainActivity.globals.emptyStateLayout =  rootView.findViewById(R.id.recentLayout);
-        MainActivity.globals.headerLayout =  rootView.findViewById(R.id.howLayout);
+        MainActivity.appGlobals.searchEditText = rootView.findViewById(R.id.urlInput);
+        MainActivity.appGlobals.actionButton = rootView.findViewById(R.id.instaDownBtn);
+        MainActivity.appGlobals.panelLayout = rootView.findViewById(R.id.dataViewStrip);
+        MainActivity.appGlobals.emptyStateLayout =  rootView.findViewById(R.id.recentLayout);
+        MainActivity.appGlobals.headerLayout =  rootView.findViewById(R.id.howLayout);
     }
 
     public void showLoginDialog(Context ctx,Activity act,String publicPostUrl){
@@ -1178,7 +1178,7 @@ public class VideoDownloadFragment extends Fragment {
 
         RelativeLayout contactLayout;
 
-        MainActivity.globals.baseUrl = publicPostUrl;
+        MainActivity.appGlobals.baseUrl = publicPostUrl;
 
         FragmentActivity activity = (FragmentActivity) act;
         BrowserFragment loginAppHandlerObj = (BrowserFragment) activity.getSupportFragmentManager().getFragments().get(2);
@@ -1226,7 +1226,7 @@ public class VideoDownloadFragment extends Fragment {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                MainActivity.globals.tabLayout.getTabAt(2).select();
+                MainActivity.appGlobals.tabLayout.getTabAt(2).select();
                 dialog.dismiss();
             }
 
@@ -1243,8 +1243,8 @@ public class VideoDownloadFragment extends Fragment {
         downloadMode = mode;
         CookieSyncManager.createInstance(ctx);
         CookieManager.getInstance().setAcceptCookie(b);
-        MainActivity.globals.hiddenWebView.setWebViewClient(new DownloadWebViewClient());
-        WebSettings webSettings = MainActivity.globals.hiddenWebView.getSettings();
+        MainActivity.appGlobals.hiddenWebView.setWebViewClient(new DownloadWebViewClient());
+        WebSettings webSettings = MainActivity.appGlobals.hiddenWebView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setLoadWithOverviewMode(b);
@@ -1256,10 +1256,10 @@ public class VideoDownloadFragment extends Fragment {
         webSettings.setBuiltInZoomControls(b);
         webSettings.setSupportZoom(b);
         webSettings.setTextZoom((int)(100.0f * ctx.getResources().getConfiguration().fontScale));
-        MainActivity.globals.hiddenWebView.addJavascriptInterface(new HtmlBridge(), "HTMLOUT");
-        MainActivity.globals.hiddenWebView.setInitialScale(0);
-        MainActivity.globals.hiddenWebView.requestFocus();
-        MainActivity.globals.hiddenWebView.requestFocusFromTouch();
+        MainActivity.appGlobals.hiddenWebView.addJavascriptInterface(new HtmlBridge(), "HTMLOUT");
+        MainActivity.appGlobals.hiddenWebView.setInitialScale(0);
+        MainActivity.appGlobals.hiddenWebView.requestFocus();
+        MainActivity.appGlobals.hiddenWebView.requestFocusFromTouch();
     }
 
     //*** Bottom panel listing the downloadable files of a post
@@ -1279,74 +1279,74 @@ public class VideoDownloadFragment extends Fragment {
         downloadPanelDialog.getWindow().setAttributes(lp);
         aboutDialogLayout = downloadPanelDialog.findViewById(R.id.about);
         //***************** Creating List *****************//
-        MainActivity.globals.panelListView = (ListView)downloadPanelDialog.findViewById(R.id.list_archive);
-        MainActivity.globals.panelDuration = (TextView)downloadPanelDialog.findViewById(R.id.videoDuration);
-        MainActivity.globals.panelProfileName = (TextView)downloadPanelDialog.findViewById(R.id.profileName);
-        MainActivity.globals.panelProfileIcon = (ImageView)downloadPanelDialog.findViewById(R.id.profileIcon);
-        MainActivity.globals.panelDescription = (TextView)downloadPanelDialog.findViewById(R.id.des);
-        MainActivity.globals.panelThumbnail = (ImageView)downloadPanelDialog.findViewById(R.id.mediaThumbnail);
-        MainActivity.globals.footerLayout = downloadPanelDialog.findViewById(R.id.optionsStrip1);
+        MainActivity.appGlobals.panelListView = (ListView)downloadPanelDialog.findViewById(R.id.list_archive);
+        MainActivity.appGlobals.panelDuration = (TextView)downloadPanelDialog.findViewById(R.id.videoDuration);
+        MainActivity.appGlobals.panelProfileName = (TextView)downloadPanelDialog.findViewById(R.id.profileName);
+        MainActivity.appGlobals.panelProfileIcon = (ImageView)downloadPanelDialog.findViewById(R.id.profileIcon);
+        MainActivity.appGlobals.panelDescription = (TextView)downloadPanelDialog.findViewById(R.id.des);
+        MainActivity.appGlobals.panelThumbnail = (ImageView)downloadPanelDialog.findViewById(R.id.mediaThumbnail);
+        MainActivity.appGlobals.footerLayout = downloadPanelDialog.findViewById(R.id.optionsStrip1);
 
-        MainActivity.globals.panelDurationLoader = (ImageView)downloadPanelDialog.findViewById(R.id.videoDurationLoad);
+        MainActivity.appGlobals.panelDurationLoader = (ImageView)downloadPanelDialog.findViewById(R.id.videoDurationLoad);
         if (isPhotoPost) {
             //***** Hide the duration for photos
-            MainActivity.globals.panelDuration.setVisibility(View.INVISIBLE);
+            MainActivity.appGlobals.panelDuration.setVisibility(View.INVISIBLE);
         } else {
-            MainActivity.globals.panelDurationLoader.setVisibility(View.VISIBLE);
-            MainActivity.globals.panelDurationLoader.startAnimation(new AnimationUtils().loadAnimation(ctx, R.anim.rotate));
+            MainActivity.appGlobals.panelDurationLoader.setVisibility(View.VISIBLE);
+            MainActivity.appGlobals.panelDurationLoader.startAnimation(new AnimationUtils().loadAnimation(ctx, R.anim.rotate));
         }
-        if (MainActivity.globals.selectedThemeCode.equals("1")) {
+        if (MainActivity.appGlobals.selectedThemeCode.equals("1")) {
 
-        } else if (MainActivity.globals.selectedThemeCode.equals("2")) {
+        } else if (MainActivity.appGlobals.selectedThemeCode.equals("2")) {
 
-        } else if ((MainActivity.globals.selectedThemeCode.equals("3")) || (MainActivity.globals.selectedThemeCode.equals("4")) || (MainActivity.globals.selectedThemeCode.equals("5"))) {
+        } else if ((MainActivity.appGlobals.selectedThemeCode.equals("3")) || (MainActivity.appGlobals.selectedThemeCode.equals("4")) || (MainActivity.appGlobals.selectedThemeCode.equals("5"))) {
             Color.parseColor("#101010");
         }
         //*****Setting up colours for parts of the dialog
-        aboutDialogLayout.setBackgroundColor(MainActivity.globals.cardBackgroundColor);
-        MainActivity.globals.panelProfileName.setTextColor(MainActivity.globals.subtitleColor);
-        MainActivity.globals.panelDescription.setTextColor(MainActivity.globals.iconTintColor);
-        MainActivity.globals.cancelDownloadButton.setBackgroundColor(MainActivity.globals.accentColorLight);
-        MainActivity.globals.footerLayout.setBackgroundColor(MainActivity.globals.backgroundColor);
+        aboutDialogLayout.setBackgroundColor(MainActivity.appGlobals.cardBackgroundColor);
+        MainActivity.appGlobals.panelProfileName.setTextColor(MainActivity.appGlobals.subtitleColor);
+        MainActivity.appGlobals.panelDescription.setTextColor(MainActivity.appGlobals.iconTintColor);
+        MainActivity.appGlobals.cancelDownloadButton.setBackgroundColor(MainActivity.appGlobals.accentColorLight);
+        MainActivity.appGlobals.footerLayout.setBackgroundColor(MainActivity.appGlobals.backgroundColor);
 
         downloadPanelDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         aboutDialogLayout = downloadPanelDialog.findViewById(R.id.about);//**** For Fading Animation
         new AnimationUtils();
         aboutDialogLayout.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.come_up_disappear1));
-        MainActivity.globals.sortAdapter = new VideoListAdapter(fragmentContext, act, R.layout.panelitem, R.drawable.ic_launcher);
-        MainActivity.globals.panelListView.setAdapter(MainActivity.globals.sortAdapter);
-        MainActivity.globals.sortAdapter.notifyDataSetChanged();
+        MainActivity.appGlobals.sortAdapter = new VideoListAdapter(fragmentContext, act, R.layout.panelitem, R.drawable.ic_launcher);
+        MainActivity.appGlobals.panelListView.setAdapter(MainActivity.appGlobals.sortAdapter);
+        MainActivity.appGlobals.sortAdapter.notifyDataSetChanged();
 
-        MainActivity.globals.panelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        MainActivity.appGlobals.panelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @SuppressLint("ResourceAsColor")
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 logDebug("thumbDownStatus:- " + thumbDownloadStatus);
                 logDebug("metaDownStatus:- " + metaDownloadStatus);
                 if ((thumbDownloadStatus == 1) && (metaDownloadStatus == 1)) {
-                    if (position < MainActivity.globals.pendingStrings.length-1){
-                                if (MainActivity.globals.pendingNames[position].toLowerCase().contains("audio")){
+                    if (position < MainActivity.appGlobals.pendingStrings.length-1){
+                                if (MainActivity.appGlobals.pendingNames[position].toLowerCase().contains("audio")){
                                     isAudioSelected = true;
                                 }
                                 downloadPanelDialog.setCanceledOnTouchOutside(false);
-                                logDebug("Selected File:- "+MainActivity.globals.pendingStrings[position]);
-                                expectedBytes = MainActivity.globals.pendingDurations[position];
+                                logDebug("Selected File:- "+MainActivity.appGlobals.pendingStrings[position]);
+                                expectedBytes = MainActivity.appGlobals.pendingDurations[position];
                                 downloadPanelDialog.dismiss();
-                                MainActivity.globals.cancelDownloadButton.setVisibility(View.VISIBLE);
+                                MainActivity.appGlobals.cancelDownloadButton.setVisibility(View.VISIBLE);
                                 if (mode == 0) {
-                                    MainActivity.globals.statusText = MainActivity.globals.progressText;
-                                    MainActivity.globals.progressBar = MainActivity.globals.progressBarSmall;
-                                    MainActivity.globals.horizontalProgressBlock.setVisibility(View.GONE);
-                                    MainActivity.globals.linearBlock.setVisibility(View.VISIBLE);
+                                    MainActivity.appGlobals.statusText = MainActivity.appGlobals.progressText;
+                                    MainActivity.appGlobals.progressBar = MainActivity.appGlobals.progressBarSmall;
+                                    MainActivity.appGlobals.horizontalProgressBlock.setVisibility(View.GONE);
+                                    MainActivity.appGlobals.linearBlock.setVisibility(View.VISIBLE);
                                 } else if (mode == 1) {
-                                    MainActivity.globals.statusText = MainActivity.globals.percentageText;
-                                    MainActivity.globals.progressBar = MainActivity.globals.downloadProgressBar;
-                                    MainActivity.globals.horizontalProgressBlock.setVisibility(View.VISIBLE);
-                                    MainActivity.globals.progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#2282FD")));
+                                    MainActivity.appGlobals.statusText = MainActivity.appGlobals.percentageText;
+                                    MainActivity.appGlobals.progressBar = MainActivity.appGlobals.downloadProgressBar;
+                                    MainActivity.appGlobals.horizontalProgressBlock.setVisibility(View.VISIBLE);
+                                    MainActivity.appGlobals.progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#2282FD")));
                                 }
                                 downloadPanelDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                                downloadSelectedMedia(ctx, act, MainActivity.globals.pendingStrings[position], 1, mode);
-                                startDurationFetch(ctx, act, MainActivity.globals.pendingStrings[position], mode);
+                                downloadSelectedMedia(ctx, act, MainActivity.appGlobals.pendingStrings[position], 1, mode);
+                                startDurationFetch(ctx, act, MainActivity.appGlobals.pendingStrings[position], mode);
                     }else{
                         openMediaViewer(position, act);//*** Last entry opens the media viewer
                     }
@@ -1358,7 +1358,7 @@ public class VideoDownloadFragment extends Fragment {
             }
         });
 
-        MainActivity.globals.cancelDownloadButton.setOnClickListener(new View.OnClickListener() {
+        MainActivity.appGlobals.cancelDownloadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //*** Closing the streams aborts the running download
                 try{
@@ -1371,8 +1371,8 @@ public class VideoDownloadFragment extends Fragment {
                     logDebug("Close handle exception...");
                 }
                 downloadStatus = 0;
-                MainActivity.globals.cancelDownloadButton.setVisibility(View.GONE);
-                MainActivity.globals.horizontalProgressBlock.setVisibility(View.GONE);
+                MainActivity.appGlobals.cancelDownloadButton.setVisibility(View.GONE);
+                MainActivity.appGlobals.horizontalProgressBlock.setVisibility(View.GONE);
             }
         });
         //****** Dialog Show ****//
@@ -1390,16 +1390,16 @@ public class VideoDownloadFragment extends Fragment {
         String entry2, entry3;
         int maxFiles2;
         maxFiles2 = 1;
-        MainActivity.globals.pendingCounter = 1;
-        MainActivity.globals.itemIds = new long[maxFiles2];
-        MainActivity.globals.sortNames = new String[maxFiles2];
-        entry = MainActivity.globals.pendingStrings[position];
+        MainActivity.appGlobals.pendingCounter = 1;
+        MainActivity.appGlobals.itemIds = new long[maxFiles2];
+        MainActivity.appGlobals.sortNames = new String[maxFiles2];
+        entry = MainActivity.appGlobals.pendingStrings[position];
         if (entry.contains(".mp4")) {
-            MainActivity.globals.itemIds[0] = MainActivity.globals.pendingDelay; //*****Duration In Milli Secs
-            MainActivity.globals.sortNames[0] = durationText;
+            MainActivity.appGlobals.itemIds[0] = MainActivity.appGlobals.pendingDelay; //*****Duration In Milli Secs
+            MainActivity.appGlobals.sortNames[0] = durationText;
         }
         entry3 = entry + "{";
-        MainActivity.globals.downloadNames = entry3.split("\\{");
+        MainActivity.appGlobals.downloadNames = entry3.split("\\{");
         entry2 = "1$"+"%"+"$"+"$";
         String urlCode = postId;
         String actualUrl = entry;
@@ -1418,9 +1418,9 @@ public class VideoDownloadFragment extends Fragment {
     }
 
     public void clearPanels(){
-        if (MainActivity.globals.loadingDialog != null){
-            if (MainActivity.globals.loadingDialog.isShowing()){
-                MainActivity.globals.loadingDialog.dismiss();
+        if (MainActivity.appGlobals.loadingDialog != null){
+            if (MainActivity.appGlobals.loadingDialog.isShowing()){
+                MainActivity.appGlobals.loadingDialog.dismiss();
             }
         }
     }
@@ -1435,8 +1435,8 @@ public class VideoDownloadFragment extends Fragment {
     public void showTransDialog(Context ctx, Activity act, String dlgText){
         logDebug("showTransDlg Called.....");
         mediaManager = new MediaGalleryHelper(act,ctx);
-        MainActivity.globals.noticeText = "";
-        MainActivity.globals.mainHandler.post(new Runnable() {
+        MainActivity.appGlobals.noticeText = "";
+        MainActivity.appGlobals.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 mediaManager.showLoadingDialog(act, dlgText);
@@ -1447,21 +1447,21 @@ public class VideoDownloadFragment extends Fragment {
     public void storeMediaEntry(String entry){
         int sortType;
         String[] listMedia;
-        sortType = Integer.parseInt(MainActivity.globals.prefsRef.getString("sorting_pref","2"));
+        sortType = Integer.parseInt(MainActivity.appGlobals.prefsRef.getString("sorting_pref","2"));
         listMedia = entry.split("!@#@");
-        MainActivity.globals.itemList = listMedia;
+        MainActivity.appGlobals.itemList = listMedia;
         if (sortType == 1){
             mediaManager.sortMediaList(listMedia, 2, 0);
-            MainActivity.globals.itemList = listMedia;
+            MainActivity.appGlobals.itemList = listMedia;
         }else if(sortType == 2){
             mediaManager.sortMediaList(listMedia, 2, 1);
-            MainActivity.globals.itemList = listMedia;
+            MainActivity.appGlobals.itemList = listMedia;
         }else if(sortType == 3){
             mediaManager.sortMediaList(listMedia, 0, 0);
-            MainActivity.globals.itemList = listMedia;
+            MainActivity.appGlobals.itemList = listMedia;
         }else if(sortType == 4){
             mediaManager.sortMediaList(listMedia, 0, 1);
-            MainActivity.globals.itemList = listMedia;
+            MainActivity.appGlobals.itemList = listMedia;
         }
         mediaManager.saveMediaList();
     }
@@ -1663,7 +1663,7 @@ public class VideoDownloadFragment extends Fragment {
             durationMillis = Long.parseLong(time);
         } catch (Exception e) {
         }
-        MainActivity.globals.pendingDelay = durationMillis;
+        MainActivity.appGlobals.pendingDelay = durationMillis;
         try { retriever.release(); } catch (IOException e) { }
         durationString = useLongDurationToInitConvertFunction();
         return durationString;
@@ -1708,54 +1708,54 @@ public class VideoDownloadFragment extends Fragment {
         rootView = inflater.inflate(R.layout.main_fragment_layout, container, false);
         hostActivity = getActivity();
         fragmentContext = getActivity().getApplicationContext();
-        MainActivity.globals.extraNames = null;
+        MainActivity.appGlobals.extraNames = null;
 
         initViews(hostActivity, fragmentContext);
 
-        String mediaData = MainActivity.globals.prefsRef.getString("media_data","");
+        String mediaData = MainActivity.appGlobals.prefsRef.getString("media_data","");
         logDebug("mediaData:-\n"+mediaData);
         if(mediaData.length() != 0) {
-            MainActivity.globals.helperRef.showRecentLayout(1, recentLayout,rootView, hostActivity);
+            MainActivity.appGlobals.helperRef.showRecentLayout(1, recentLayout,rootView, hostActivity);
         }else{
-            MainActivity.globals.helperRef.showNoMediaView(fragmentContext,1);
+            MainActivity.appGlobals.helperRef.showNoMediaView(fragmentContext,1);
         }
         //***** Handling click events
-        MainActivity.globals.linearBlock.setOnClickListener(new View.OnClickListener() {
+        MainActivity.appGlobals.linearBlock.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String myLatest;
                 String myLatest2;
-                MainActivity.globals.helperRef.vibrateIfEnabled();
-                String mediaData = MainActivity.globals.prefsRef.getString("media_data","");
-                myLatest = MainActivity.globals.noticeText; //*** noticeText variable holds the latest downloaded media data
+                MainActivity.appGlobals.helperRef.vibrateIfEnabled();
+                String mediaData = MainActivity.appGlobals.prefsRef.getString("media_data","");
+                myLatest = MainActivity.appGlobals.noticeText; //*** noticeText variable holds the latest downloaded media data
                 logDebug("myLatest: " + myLatest);
                 if(myLatest.length() != 0) { //*** if there is any recently downloaded media
                     myLatest2 = myLatest.replaceAll("!@#@", "");
                     String urlCode = myLatest2.substring(myLatest2.indexOf("#") + 1, myLatest2.indexOf("##"));
                     if (mediaData.contains(urlCode)) {
                         logDebug("hello-1");
-                        if (MainActivity.globals.helperRef.checkMediaFiles(myLatest2) == 1) {
+                        if (MainActivity.appGlobals.helperRef.checkMediaFiles(myLatest2) == 1) {
                             logDebug("hello-2");
-                            MainActivity.globals.pendingCounter = 0;
+                            MainActivity.appGlobals.pendingCounter = 0;
                             Intent intent = new Intent(hostActivity, MediaActivity.class);
                             intent.putExtra("pos", -1);
                             intent.putExtra("entry", myLatest2);  // Pass Entry Directly
                             hostActivity.startActivity(intent);
-                            MainActivity.globals.tabLayout.getTabAt(1).select();
+                            MainActivity.appGlobals.tabLayout.getTabAt(1).select();
                         }
                     }
                 }
             }
         });
 
-        MainActivity.globals.searchField.setOnClickListener(new View.OnClickListener() {
+        MainActivity.appGlobals.searchField.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MainActivity.globals.searchField.setText("");
+                MainActivity.appGlobals.searchField.setText("");
             }
         });
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
-                MainActivity.globals.helperRef.vibrateIfEnabled();
+                MainActivity.appGlobals.helperRef.vibrateIfEnabled();
                 onDownloadClicked(hostActivity, fragmentContext);
             }
         });
@@ -1800,17 +1800,17 @@ public class VideoDownloadFragment extends Fragment {
     }
 
     public void startFetchFromInput(Activity act, Context ctx){
-        MainActivity.globals.progressBarSmall.setVisibility(View.INVISIBLE);
-        MainActivity.globals.progressText.setVisibility(View.INVISIBLE);
-        MainActivity.globals.playIcon.setVisibility(View.INVISIBLE);
+        MainActivity.appGlobals.progressBarSmall.setVisibility(View.INVISIBLE);
+        MainActivity.appGlobals.progressText.setVisibility(View.INVISIBLE);
+        MainActivity.appGlobals.playIcon.setVisibility(View.INVISIBLE);
         //**** Get Text Entered In EditText Area And Check for URL
         resetPreviewViews();
-        urlText = MainActivity.globals.searchField.getText().toString();
+        urlText = MainActivity.appGlobals.searchField.getText().toString();
         if(urlText.length() == 0){
             if(pendingUrl != null){
                 //*** Use third party request to fill data to search field
                 urlText = pendingUrl;
-                MainActivity.globals.searchField.setText(pendingUrl);
+                MainActivity.appGlobals.searchField.setText(pendingUrl);
             }
         }
         if (urlText.length() != 0) {
@@ -1821,21 +1821,21 @@ public class VideoDownloadFragment extends Fragment {
     }
 
     public void processThirdPartyRequest(Context ctx, Activity act){
-        if(MainActivity.globals.thirdPartyRequest != null) {
-            logDebug("Global.thirdPartyAppReqStr:-" + MainActivity.globals.thirdPartyRequest);
+        if(MainActivity.appGlobals.thirdPartyRequest != null) {
+            logDebug("Global.thirdPartyAppReqStr:-" + MainActivity.appGlobals.thirdPartyRequest);
             thirdPartyIndex = 0;
             logDebug("_____________________ testToast CALLED________________> " + thirdPartyIndex);
-            MainActivity.globals.extraNames = MainActivity.globals.thirdPartyRequest.split("\\*");
-            pendingUrl = MainActivity.globals.extraNames[thirdPartyIndex++];
+            MainActivity.appGlobals.extraNames = MainActivity.appGlobals.thirdPartyRequest.split("\\*");
+            pendingUrl = MainActivity.appGlobals.extraNames[thirdPartyIndex++];
             logDebug("thirdPartyUrl:-" + pendingUrl);
-            MainActivity.globals.searchField.setText("");//**** Remove data from text field
+            MainActivity.appGlobals.searchField.setText("");//**** Remove data from text field
             onDownloadClicked(act,ctx);
         }
     }
 
     public void onDownloadClicked(Activity act, Context ctx){
-        int myCount = MainActivity.globals.helperRef.getUsageCount(ctx);
-        if ((MainActivity.globals.downloadStartedFlag == 0) && (myCount != 0)){
+        int myCount = MainActivity.appGlobals.helperRef.getUsageCount(ctx);
+        if ((MainActivity.appGlobals.downloadStartedFlag == 0) && (myCount != 0)){
             showPreviewProgress();
             hideKeyboard(act);
             startFetchFromInput(act,ctx);
@@ -1843,8 +1843,8 @@ public class VideoDownloadFragment extends Fragment {
             if(myCount == 0) {
                 Toast.makeText(ctx, "Internet not available...", Toast.LENGTH_LONG).show();
             }else {
-                if (MainActivity.globals.downloadStartedFlag == 1) {
-                    MainActivity.globals.searchField.setText(pendingUrl);
+                if (MainActivity.appGlobals.downloadStartedFlag == 1) {
+                    MainActivity.appGlobals.searchField.setText(pendingUrl);
                     Toast.makeText(ctx, "Ongoing Download is in progress.\n\nCancel it to proceed.", Toast.LENGTH_LONG).show();
                 }
             }
@@ -1852,30 +1852,30 @@ public class VideoDownloadFragment extends Fragment {
     }
 
     public void initViews(Activity act, Context ctx){
-        MainActivity.globals.selectedPositions = new int[3];
-        MainActivity.globals.selectedPositions[1] = R.drawable.video_24;
-        MainActivity.globals.selectedPositions[2] = R.drawable.audio_24;
+        MainActivity.appGlobals.selectedPositions = new int[3];
+        MainActivity.appGlobals.selectedPositions[1] = R.drawable.video_24;
+        MainActivity.appGlobals.selectedPositions[2] = R.drawable.audio_24;
         //************** No download running yet
-        MainActivity.globals.downloadStartedFlag = 0;
-        MainActivity.globals.helperRef = new MediaGalleryHelper(act,ctx);
+        MainActivity.appGlobals.downloadStartedFlag = 0;
+        MainActivity.appGlobals.helperRef = new MediaGalleryHelper(act,ctx);
         prefs = PreferenceManager.getDefaultSharedPreferences(act);
         prefs.edit();
         downloadButton =  rootView.findViewById(R.id.instaDownBtn);
-        MainActivity.globals.hiddenWebView = rootView.findViewById(R.id.webView);
-        MainActivity.globals.linearBlock = rootView.findViewById(R.id.dataViewStrip);
-        MainActivity.globals.postThumbnail = rootView.findViewById(R.id.mediaThumbnail);
-        MainActivity.globals.postProfileIcon = rootView.findViewById(R.id.profileIcon);
-        MainActivity.globals.postProfileName = rootView.findViewById(R.id.profileName);
-        MainActivity.globals.postDescription = rootView.findViewById(R.id.des);
-        MainActivity.globals.searchField = rootView.findViewById(R.id.urlInput);
-        MainActivity.globals.progressBarSmall = rootView.findViewById(R.id.progressBar);
-        MainActivity.globals.progressText = rootView.findViewById(R.id.progressText);
-        MainActivity.globals.playIcon = rootView.findViewById(R.id.playIcon);
+        MainActivity.appGlobals.hiddenWebView = rootView.findViewById(R.id.webView);
+        MainActivity.appGlobals.linearBlock = rootView.findViewById(R.id.dataViewStrip);
+        MainActivity.appGlobals.postThumbnail = rootView.findViewById(R.id.mediaThumbnail);
+        MainActivity.appGlobals.postProfileIcon = rootView.findViewById(R.id.profileIcon);
+        MainActivity.appGlobals.postProfileName = rootView.findViewById(R.id.profileName);
+        MainActivity.appGlobals.postDescription = rootView.findViewById(R.id.des);
+        MainActivity.appGlobals.searchField = rootView.findViewById(R.id.urlInput);
+        MainActivity.appGlobals.progressBarSmall = rootView.findViewById(R.id.progressBar);
+        MainActivity.appGlobals.progressText = rootView.findViewById(R.id.progressText);
+        MainActivity.appGlobals.playIcon = rootView.findViewById(R.id.playIcon);
         recentLayout = rootView.findViewById(R.id.recentLayout);
         recentText = rootView.findViewById(R.id.recentText);
         profileIconLayout = rootView.findViewById(R.id.profileIconLayout1);
         inHouseAdLayout = rootView.findViewById(R.id.inHouseAdLayout);
-        inHouseAdLayout.setBackgroundResource(MainActivity.globals.rippleRes);
+        inHouseAdLayout.setBackgroundResource(MainActivity.appGlobals.rippleRes);
         //***** For InHouse Ad
         TextView nameTv1 = rootView.findViewById(R.id.fileType400);
         TextView countTv1 = rootView.findViewById(R.id.count400);
@@ -1889,20 +1889,20 @@ public class VideoDownloadFragment extends Fragment {
         TextView countTv3 = rootView.findViewById(R.id.count402);
         TextView sizeTv3 = rootView.findViewById(R.id.size402);
         TextView detailsTv3 = rootView.findViewById(R.id.twitAd);
-        nameTv1.setTextColor(MainActivity.globals.titleTextColor);
-        countTv1.setTextColor(MainActivity.globals.titleTextColor);
-        sizeTv1.setTextColor(MainActivity.globals.grayTextColor);
-        detailsTv1.setTextColor(MainActivity.globals.grayTextColor);
+        nameTv1.setTextColor(MainActivity.appGlobals.titleTextColor);
+        countTv1.setTextColor(MainActivity.appGlobals.titleTextColor);
+        sizeTv1.setTextColor(MainActivity.appGlobals.grayTextColor);
+        detailsTv1.setTextColor(MainActivity.appGlobals.grayTextColor);
 
-        nameTv2.setTextColor(MainActivity.globals.titleTextColor);
-        countTv2.setTextColor(MainActivity.globals.titleTextColor);
-        sizeTv2.setTextColor(MainActivity.globals.grayTextColor);
-        detailsTv2.setTextColor(MainActivity.globals.grayTextColor);
+        nameTv2.setTextColor(MainActivity.appGlobals.titleTextColor);
+        countTv2.setTextColor(MainActivity.appGlobals.titleTextColor);
+        sizeTv2.setTextColor(MainActivity.appGlobals.grayTextColor);
+        detailsTv2.setTextColor(MainActivity.appGlobals.grayTextColor);
 
-        nameTv3.setTextColor(MainActivity.globals.titleTextColor);
-        countTv3.setTextColor(MainActivity.globals.titleTextColor);
-        sizeTv3.setTextColor(MainActivity.globals.grayTextColor);
-        detailsTv3.setTextColor(MainActivity.globals.grayTextColor);
+        nameTv3.setTextColor(MainActivity.appGlobals.titleTextColor);
+        countTv3.setTextColor(MainActivity.appGlobals.titleTextColor);
+        sizeTv3.setTextColor(MainActivity.appGlobals.grayTextColor);
+        detailsTv3.setTextColor(MainActivity.appGlobals.grayTextColor);
 
         RelativeLayout instaBtn = rootView.findViewById(R.id.instaBtn);
         RelativeLayout faceBtn = rootView.findViewById(R.id.faceBtn);
@@ -1927,31 +1927,31 @@ public class VideoDownloadFragment extends Fragment {
                 openStoreListing("market://details?id=com.example.twitter_video_download","https://play.google.com/store/apps/details?id=com.example.twitter_video_download");
             }
         });
-        MainActivity.globals.scrollView = (ScrollView) rootView.findViewById(R.id.myScrl);
-        MainActivity.globals.emptyStateView = (View) rootView.findViewById(R.id.test_layout);
-        MainActivity.globals.sharedButton = (Button) MainActivity.globals.emptyStateView.findViewById(R.id.understandBtn);
-        if (MainActivity.globals.settingsFlag == 1) {
-            MainActivity.globals.helperRef.showNoMediaView(ctx, 0);
+        MainActivity.appGlobals.scrollView = (ScrollView) rootView.findViewById(R.id.myScrl);
+        MainActivity.appGlobals.emptyStateView = (View) rootView.findViewById(R.id.test_layout);
+        MainActivity.appGlobals.sharedButton = (Button) MainActivity.appGlobals.emptyStateView.findViewById(R.id.understandBtn);
+        if (MainActivity.appGlobals.settingsFlag == 1) {
+            MainActivity.appGlobals.helperRef.showNoMediaView(ctx, 0);
         }
-        MainActivity.globals.progressLayout = recentLayout;
-        MainActivity.globals.progressView = rootView;
+        MainActivity.appGlobals.progressLayout = recentLayout;
+        MainActivity.appGlobals.progressView = rootView;
         bindViews();
 
-        downloadButton.setBackgroundColor(MainActivity.globals.accentColorLight);
+        downloadButton.setBackgroundColor(MainActivity.appGlobals.accentColorLight);
 
         //*** Mainlayout inside layout
         ConstraintLayout myLayoutObj = rootView.findViewById(R.id.mainVessel);
-        myLayoutObj.setBackgroundColor(MainActivity.globals.cardBackgroundColor);
+        myLayoutObj.setBackgroundColor(MainActivity.appGlobals.cardBackgroundColor);
 
-        MainActivity.globals.searchField.setBackgroundResource(MainActivity.globals.textBackgroundRes);
-        MainActivity.globals.searchField.setHintTextColor(MainActivity.globals.dimColor);
-        MainActivity.globals.searchField.setTextColor(MainActivity.globals.mutedTextColor);
-        recentLayout.setBackgroundResource(MainActivity.globals.rippleRes);
-        recentText.setTextColor(MainActivity.globals.titleTextColor);
-        MainActivity.globals.linearBlock.setBackgroundResource(MainActivity.globals.rippleRes); //**** For Particular Item layout clicking effect
-        MainActivity.globals.postDescription.setTextColor(MainActivity.globals.iconTintColor);
-        MainActivity.globals.postProfileName.setTextColor(MainActivity.globals.subtitleColor);
-        profileIconLayout.setBackgroundResource(MainActivity.globals.backButtonRes);
+        MainActivity.appGlobals.searchField.setBackgroundResource(MainActivity.appGlobals.textBackgroundRes);
+        MainActivity.appGlobals.searchField.setHintTextColor(MainActivity.appGlobals.dimColor);
+        MainActivity.appGlobals.searchField.setTextColor(MainActivity.appGlobals.mutedTextColor);
+        recentLayout.setBackgroundResource(MainActivity.appGlobals.rippleRes);
+        recentText.setTextColor(MainActivity.appGlobals.titleTextColor);
+        MainActivity.appGlobals.linearBlock.setBackgroundResource(MainActivity.appGlobals.rippleRes); //**** For Particular Item layout clicking effect
+        MainActivity.appGlobals.postDescription.setTextColor(MainActivity.appGlobals.iconTintColor);
+        MainActivity.appGlobals.postProfileName.setTextColor(MainActivity.appGlobals.subtitleColor);
+        profileIconLayout.setBackgroundResource(MainActivity.appGlobals.backButtonRes);
     }
 
     //***** Download the selected audio, video or photo files *****//
@@ -1960,26 +1960,26 @@ public class VideoDownloadFragment extends Fragment {
         AsyncTask<String, String, String> threadObj = new AsyncTask<String, String, String>(){
             @Override
             protected String doInBackground(String... args) {
-                logDebug(">>>mediaDownloadingStartedFlag:-" + MainActivity.globals.downloadStartedFlag);
-                MainActivity.globals.downloadStartedFlag = 1;
+                logDebug(">>>mediaDownloadingStartedFlag:-" + MainActivity.appGlobals.downloadStartedFlag);
+                MainActivity.appGlobals.downloadStartedFlag = 1;
                 logDebug("----------------->>downloadSelectedVideo Start------>");
                 fileDownloadResult = 0;
                 if (progressMode == 1) {
                     bytesDownloaded = 0;
-                    MainActivity.globals.mainHandler.post(new Runnable() {
+                    MainActivity.appGlobals.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MainActivity.globals.progressBar.setVisibility(View.VISIBLE);
-                            MainActivity.globals.statusText.setVisibility(View.VISIBLE);
-                            MainActivity.globals.progressBar.setProgress(0);
-                            MainActivity.globals.statusText.setText("0%");
+                            MainActivity.appGlobals.progressBar.setVisibility(View.VISIBLE);
+                            MainActivity.appGlobals.statusText.setVisibility(View.VISIBLE);
+                            MainActivity.appGlobals.progressBar.setProgress(0);
+                            MainActivity.appGlobals.statusText.setText("0%");
                         }
                     });
                 }
                 fileIndex = 0;
                 mediaFileList = "";
                 logDebug("Media downloading Started...");
-                logDebug(">>>mediaDownloadingStartedFlag:-" + MainActivity.globals.downloadStartedFlag);
+                logDebug(">>>mediaDownloadingStartedFlag:-" + MainActivity.appGlobals.downloadStartedFlag);
                 String[] urls = (mediaUrls + "*").split("\\*");
                 for (int i = 0; i < urls.length; i++) {
                     String url = urls[i];
@@ -1988,11 +1988,11 @@ public class VideoDownloadFragment extends Fragment {
                         extension = ".jpg";
                     }
                     mediaFileList = mediaFileList + postId + "_" + i + extension + "*";
-                    String filePath = MainActivity.globals.mediaPath + postId + "_" + i + extension;
+                    String filePath = MainActivity.appGlobals.mediaPath + postId + "_" + i + extension;
                     File file = new File(filePath);
                     logDebug("######FILE:-" + urls[i]);
                     logDebug("######FILE:-" + filePath);
-                    logDebug(">>>mediaDownloadingStartedFlag:-" + MainActivity.globals.downloadStartedFlag);
+                    logDebug(">>>mediaDownloadingStartedFlag:-" + MainActivity.appGlobals.downloadStartedFlag);
                     if (!file.exists()) {
                         fileDownloadResult = downloadFile(urls[i], filePath, act, ctx, progressMode);
                     }
@@ -2002,13 +2002,13 @@ public class VideoDownloadFragment extends Fragment {
                 }
                 logDebug("Media downloading Finished:- " + fileDownloadResult);
                 if (fileDownloadResult == 1 && progressMode == 1) {
-                    MainActivity.globals.mainHandler.post(new Runnable() {
+                    MainActivity.appGlobals.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MainActivity.globals.progressBar.setVisibility(View.INVISIBLE);
-                            MainActivity.globals.statusText.setVisibility(View.INVISIBLE);
+                            MainActivity.appGlobals.progressBar.setVisibility(View.INVISIBLE);
+                            MainActivity.appGlobals.statusText.setVisibility(View.INVISIBLE);
                             if (mode == 0) {
-                                MainActivity.globals.playIcon.setVisibility(View.VISIBLE);
+                                MainActivity.appGlobals.playIcon.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -2032,11 +2032,11 @@ public class VideoDownloadFragment extends Fragment {
                     downloadStatus = 0;
                 }
                 logDebug("-----------Before CloseOptionsDlg----->");
-                MainActivity.globals.cancelDownloadButton.setVisibility(View.GONE);
-                MainActivity.globals.horizontalProgressBlock.setVisibility(View.GONE);
+                MainActivity.appGlobals.cancelDownloadButton.setVisibility(View.GONE);
+                MainActivity.appGlobals.horizontalProgressBlock.setVisibility(View.GONE);
                 logDebug("-----------After CloseOptionsDlg----->");
                 logDebug("----------------->>downloadSelectedVideo End------>");
-                MainActivity.globals.downloadStartedFlag = 0;
+                MainActivity.appGlobals.downloadStartedFlag = 0;
             }
         };
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -2053,7 +2053,7 @@ public class VideoDownloadFragment extends Fragment {
             if(view.getProgress() == 100){//*** To Avoid false triggering
                 if (pageLoadCount == 0) {
                     pageLoadCount = 1;
-                    MainActivity.globals.hiddenWebView.loadUrl("javascript:window.HTMLOUT.processInnerHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+                    MainActivity.appGlobals.hiddenWebView.loadUrl("javascript:window.HTMLOUT.processInnerHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
                 }
             }
             super.onPageFinished(view, url);
@@ -2107,20 +2107,20 @@ public class VideoDownloadFragment extends Fragment {
             isPhotoPost = isPhotoPost(html);
             postId = extractPostId(html);
             logDebug("postID:-" + postId);
-            if (MainActivity.globals.bannerColorCode == 0) {
+            if (MainActivity.appGlobals.bannerColorCode == 0) {
                 criteria = classifyPage(html, postId);
             }
             logDebug("criteria:-" + criteria);
             if (criteria == 0) {
                 postUrl = privatePostUrl;
                  if(postId != null) {
-                     fetchPostMedia(html, postUrl, postId, MainActivity.globals.appContext, MainActivity.globals.activity, 1, downloadMode);//**** Flag 1=Download Panel access
+                     fetchPostMedia(html, postUrl, postId, MainActivity.appGlobals.appContext, MainActivity.appGlobals.activity, 1, downloadMode);//**** Flag 1=Download Panel access
                 }else{
                      Toast.makeText(fragmentContext,"Post ID is received as NULL in public post",Toast.LENGTH_LONG).show();
                 }
             }else{
                 postUrl = privatePostUrl;
-                showLoginDialog(fragmentContext,MainActivity.globals.activity, postUrl);
+                showLoginDialog(fragmentContext,MainActivity.appGlobals.activity, postUrl);
             }
         }
     }

@@ -66,11 +66,11 @@ public class BrowserJobsTest {
                 .putExtra(Intent.EXTRA_TEXT, "Look at this " + MEMBERS_ONLY.replace("www.", "m.") + " wow");
         MainActivity activity = launch(share);
         activity.onWindowFocusChanged(true);
-        assertEquals(MEMBERS_ONLY + "*", MainActivity.globals.thirdPartyRequest);
-        WebView hidden = MainActivity.globals.hiddenWebView;
+        assertEquals(MEMBERS_ONLY + "*", MainActivity.appGlobals.thirdPartyRequest);
+        WebView hidden = MainActivity.appGlobals.hiddenWebView;
         await(() -> MEMBERS_ONLY.equals(shadowOf(hidden).getLastLoadedUrl()));
         pageHandsBack(hidden, MEMBERS_ONLY, null); // not logged in: the login wall
-        assertEquals(MEMBERS_ONLY, MainActivity.globals.baseUrl);
+        assertEquals(MEMBERS_ONLY, MainActivity.appGlobals.baseUrl);
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing() && login.findViewById(R.id.cancelbtn) != null);
 
@@ -78,7 +78,7 @@ public class BrowserJobsTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("", "no link here"));
         ShadowDialog.reset();
         activity.onWindowFocusChanged(true);
-        assertNull(MainActivity.globals.thirdPartyRequest);
+        assertNull(MainActivity.appGlobals.thirdPartyRequest);
         assertTrue(clipboard.hasPrimaryClip());
         clipboard.setPrimaryClip(ClipData.newPlainText("", VIDEO));
         activity.onWindowFocusChanged(true);
@@ -103,7 +103,7 @@ public class BrowserJobsTest {
         MainActivity activity = launch(new Intent());
         ((EditText) activity.findViewById(R.id.urlInput)).setText(MEMBERS_ONLY);
         activity.findViewById(R.id.instaDownBtn).performClick();
-        WebView hidden = MainActivity.globals.hiddenWebView;
+        WebView hidden = MainActivity.appGlobals.hiddenWebView;
         await(() -> MEMBERS_ONLY.equals(shadowOf(hidden).getLastLoadedUrl()));
         pageHandsBack(hidden, MEMBERS_ONLY, "c_user=1");
         await(() -> panel() != null && DownloadJobTest.rows(panel()).startsWith("DOWNLOAD HD VIDEO 2.50 KB"));
@@ -111,19 +111,19 @@ public class BrowserJobsTest {
         ShadowDialog.reset();
         pageHandsBack(hidden, MEMBERS_ONLY, null); // still the login wall: nothing to take
         Dialog login = ShadowDialog.getLatestDialog();
-        assertEquals(MEMBERS_ONLY, MainActivity.globals.baseUrl);
+        assertEquals(MEMBERS_ONLY, MainActivity.appGlobals.baseUrl);
         login.findViewById(R.id.cancelbtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, MainActivity.globals.tabLayout.getSelectedTabPosition());
-        assertEquals(MEMBERS_ONLY, shadowOf(MainActivity.globals.webView).getLastLoadedUrl());
+        assertEquals(2, MainActivity.appGlobals.tabLayout.getSelectedTabPosition());
+        assertEquals(MEMBERS_ONLY, shadowOf(MainActivity.appGlobals.webView).getLastLoadedUrl());
     }
 
     @Test
     public void browserTabStopsVideoRedirectsAndReadsTheirPost() throws Exception {
         MainActivity activity = launch(new Intent());
-        MainActivity.globals.tabLayout.getTabAt(2).select();
+        MainActivity.appGlobals.tabLayout.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView browser = MainActivity.globals.webView;
+        WebView browser = MainActivity.appGlobals.webView;
         assertEquals("https://m.facebook.com", shadowOf(browser).getLastLoadedUrl());
         WebViewClient client = shadowOf(browser).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(browser, "https://m.facebook.com/harborlightsstudio"));
@@ -135,25 +135,25 @@ public class BrowserJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "Checking URL ..."
         await(() -> panel() != null && DownloadJobTest.rows(panel()).startsWith("DOWNLOAD HD VIDEO 6.00 KB"));
 
-        MainActivity.globals.extraText = VIDEO;
+        MainActivity.appGlobals.extraText = VIDEO;
         client.onPageFinished(browser, "https://m.facebook.com/home.php?sk=h_chr");
-        assertEquals(VIDEO + "*", MainActivity.globals.thirdPartyRequest);
-        assertEquals(0, MainActivity.globals.tabLayout.getSelectedTabPosition());
-        MainActivity.globals.thirdPartyRequest = null;
+        assertEquals(VIDEO + "*", MainActivity.appGlobals.thirdPartyRequest);
+        assertEquals(0, MainActivity.appGlobals.tabLayout.getSelectedTabPosition());
+        MainActivity.appGlobals.thirdPartyRequest = null;
         client.onPageFinished(browser, "https://m.facebook.com/home.php?sk=h_chr");
-        assertNull(MainActivity.globals.thirdPartyRequest);
+        assertNull(MainActivity.appGlobals.thirdPartyRequest);
     }
 
     @Test
     public void loggingInWithNothingPendingEndsInTheInvalidUrlToast() throws Exception {
         MainActivity activity = launch(new Intent());
-        MainActivity.globals.extraText = null; // as in a new process: no post waits for the login
-        MainActivity.globals.tabLayout.getTabAt(2).select();
+        MainActivity.appGlobals.extraText = null; // as in a new process: no post waits for the login
+        MainActivity.appGlobals.tabLayout.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView browser = MainActivity.globals.webView;
+        WebView browser = MainActivity.appGlobals.webView;
         shadowOf(browser).getWebViewClient().onPageFinished(browser, "https://m.facebook.com/home.php?sk=h_chr");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("null*", MainActivity.globals.thirdPartyRequest);
+        assertEquals("null*", MainActivity.appGlobals.thirdPartyRequest);
         assertEquals("Invalid URL....", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }

@@ -105,13 +105,13 @@ public class DownloadJobTest {
         assertEquals("01:23", ((TextView) viewer.findViewById(R.id.durationText)).getText().toString());
         list.performItemClick(null, 0, 0);
         await(() -> "Downloaded Successfully...".equals(ShadowToast.getTextOfLatestToast()));
-        File media = new File(MainActivity.globals.mediaPath, id + "_0.mp4");
+        File media = new File(MainActivity.appGlobals.mediaPath, id + "_0.mp4");
         assertTrue(Files.readAllBytes(media.toPath()).length == 6144);
         // kept once both the file and the author picture are in, whichever comes last
-        await(() -> new File(MainActivity.globals.tempPath, id + "_thumb.jpg").exists()
-                && new File(MainActivity.globals.tempPath, "Harbor_Lights_Studio.jpg").exists());
-        assertTrue(MainActivity.globals.prefsRef.getString("media_data", "").contains("#" + id + "##" + id + "_0.mp4{"));
-        await(() -> MainActivity.globals.listView.getAdapter().getCount() == 1 && MainActivity.globals.recentGridView.getAdapter().getCount() == 1);
+        await(() -> new File(MainActivity.appGlobals.tempPath, id + "_thumb.jpg").exists()
+                && new File(MainActivity.appGlobals.tempPath, "Harbor_Lights_Studio.jpg").exists());
+        assertTrue(MainActivity.appGlobals.prefsRef.getString("media_data", "").contains("#" + id + "##" + id + "_0.mp4{"));
+        await(() -> MainActivity.appGlobals.listView.getAdapter().getCount() == 1 && MainActivity.appGlobals.recentGridView.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class DownloadJobTest {
         await(() -> panel() != null && rows(panel()).equals("DOWNLOAD PHOTO 807 Bytes\nWATCH 0 Bytes\n"));
         ((ListView) panel().findViewById(R.id.list_archive)).performItemClick(null, 0, 0);
         await(() -> "Downloaded Successfully...".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(new File(MainActivity.globals.mediaPath, id + "_0.jpg").length() > 0);
+        assertTrue(new File(MainActivity.appGlobals.mediaPath, id + "_0.jpg").length() > 0);
     }
 
     @Test
@@ -133,11 +133,11 @@ public class DownloadJobTest {
 
         String missing = "https://www.facebook.com/harborlightsstudio/videos/1/"; // a 404 goes to the hidden browser
         typeAndTap(missing);
-        await(() -> MainActivity.globals.hiddenWebView != null && missing.equals(shadowOf(MainActivity.globals.hiddenWebView).getLastLoadedUrl()));
+        await(() -> MainActivity.appGlobals.hiddenWebView != null && missing.equals(shadowOf(MainActivity.appGlobals.hiddenWebView).getLastLoadedUrl()));
         String id = "771234567890123";
         typeAndTap("https://www.facebook.com/harborlightsstudio/videos/" + id + "/"); // no duration in the video's metadata
         await(() -> panel() != null && "00:00".contentEquals(((TextView) panel().findViewById(R.id.videoDuration)).getText()));
-        MainActivity.globals.prefsEditorRef.putString("media_data", "1$00:10$$link#" + id + "##" + id + "_0.mp4{###A####B***C****D!@#@").commit();
+        MainActivity.appGlobals.prefsEditorRef.putString("media_data", "1$00:10$$link#" + id + "##" + id + "_0.mp4{###A####B***C****D!@#@").commit();
         typeAndTap("https://www.facebook.com/harborlightsstudio/videos/" + id + "/");
         await(() -> "Already Downloaded...".equals(ShadowToast.getTextOfLatestToast()));
 
