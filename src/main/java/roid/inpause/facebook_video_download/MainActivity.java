@@ -895,8 +895,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void animateDialogDismiss(final Dialog dialog, Context context, final RelativeLayout relativeLayout, final LinearLayout linearLayout, int whatToDo) {
 
-        AnimationUtils animUtil = new AnimationUtils();
-        Animation goDown_disappear = animUtil.loadAnimation(context, R.anim.come_up_disappear);
+        Animation goDown_disappear = AnimationUtils.loadAnimation(context, R.anim.come_up_disappear);
         goDown_disappear.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -914,8 +913,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        AnimationUtils animUtil_2 = new AnimationUtils();
-        Animation goOut_back = animUtil_2.loadAnimation(context, R.anim.come_out_back);
+        Animation goOut_back = AnimationUtils.loadAnimation(context, R.anim.come_out_back);
         goOut_back.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -405,8 +405,7 @@ public class MediaGalleryHelper {
 		scText3.setBackgroundResource(appGlobals.ovalRes);
 		Button helpBtn = (Button) statusDialog.findViewById(R.id.cancelbtn);
 		helpBtn.setTextColor(appGlobals.accentTextColor);
-		AnimationUtils actionSheetBtnAnim = new AnimationUtils();
-		Animation anim = actionSheetBtnAnim.loadAnimation(context, R.anim.shake_slow_y);
+		Animation anim = AnimationUtils.loadAnimation(context, R.anim.shake_slow_y);
 		helpBtn.startAnimation(anim);
 		statusLayout.setBackgroundColor(appGlobals.cardColor);
 		titleTxt1.setTextColor(appGlobals.accentTextColor);
@@ -417,8 +416,7 @@ public class MediaGalleryHelper {
 		tvYoutube.setTextColor(appGlobals.switchColor);
 		statusDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		statusLayout = (RelativeLayout) statusDialog.findViewById(R.id.howLayout);
-		AnimationUtils animUtilsObj = new AnimationUtils();
-		anim = animUtilsObj.loadAnimation(context, R.anim.come_down_show);
+		anim = AnimationUtils.loadAnimation(context, R.anim.come_down_show);
 		statusLayout.startAnimation(anim);
 		statusDialog.setCanceledOnTouchOutside(false);
 		if (value == 1) {
@@ -770,8 +768,7 @@ public class MediaGalleryHelper {
 		appGlobals.sharedButton.setBackgroundColor(appGlobals.accentColorLight);
 		appGlobals.sharedButton.setVisibility(View.VISIBLE);
 		if (flag == 1) {
-			AnimationUtils combineObj = new AnimationUtils();
-			Animation combineAnim = combineObj.loadAnimation(this.context, R.anim.come_up_disappear2);
+			Animation combineAnim = AnimationUtils.loadAnimation(this.context, R.anim.come_up_disappear2);
 			appGlobals.sharedButton.startAnimation(combineAnim);
 		}
 		setupHowToLayout(appGlobals.emptyStateView);
@@ -1089,8 +1086,7 @@ public class MediaGalleryHelper {
 		ImageView loadingImage = (ImageView) appGlobals.loadingDialog.findViewById(R.id.currentImageBitmap);
 		((TextView) appGlobals.loadingDialog.findViewById(R.id.currentImageName)).setText(name);
 		loadingImage.setImageResource(appGlobals.loadingIconRes);
-		AnimationUtils rotateObj = new AnimationUtils();
-		Animation rotateAnim = rotateObj.loadAnimation(activity, R.anim.rotate);
+		Animation rotateAnim = AnimationUtils.loadAnimation(activity, R.anim.rotate);
 		loadingImage.startAnimation(rotateAnim);
 		appGlobals.loadingDialog.show();
 	}
@@ -1248,8 +1244,7 @@ public class MediaGalleryHelper {
 		Button helpBtn = (Button) appsDialog.findViewById(R.id.cancelbtn);
 		helpBtn.setText(appGlobals.activity.getResources().getString(R.string.appsBtnOption3));
 		helpBtn.setTextColor(appGlobals.accentTextColor);
-		AnimationUtils actionSheetBtnAnim = new AnimationUtils();
-		Animation anim = actionSheetBtnAnim.loadAnimation(context, R.anim.shake_slow_y);
+		Animation anim = AnimationUtils.loadAnimation(context, R.anim.shake_slow_y);
 		helpBtn.startAnimation(anim);
 		howUseLayout.setBackgroundColor(appGlobals.cardColor);
 		titleTxt1.setTextColor(appGlobals.accentTextColor);
@@ -1260,8 +1255,7 @@ public class MediaGalleryHelper {
 		tvYoutube.setTextColor(appGlobals.switchColor);
 		appsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		appsLayout = (RelativeLayout) appsDialog.findViewById(R.id.howLayout);
-		AnimationUtils animUtilsObj = new AnimationUtils();
-		anim = animUtilsObj.loadAnimation(context, R.anim.come_down_show);
+		anim = AnimationUtils.loadAnimation(context, R.anim.come_down_show);
 		appsLayout.startAnimation(anim);
 		tvYoutube.setVisibility(View.GONE);
 		txt1.setVisibility(View.GONE);

@@ -1293,7 +1293,7 @@ public class VideoDownloadFragment extends Fragment {
             MainActivity.appGlobals.panelDuration.setVisibility(View.INVISIBLE);
         } else {
             MainActivity.appGlobals.panelDurationLoader.setVisibility(View.VISIBLE);
-            MainActivity.appGlobals.panelDurationLoader.startAnimation(new AnimationUtils().loadAnimation(ctx, R.anim.rotate));
+            MainActivity.appGlobals.panelDurationLoader.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.rotate));
         }
         if (MainActivity.appGlobals.selectedThemeCode.equals("1")) {
 
@@ -1311,7 +1311,6 @@ public class VideoDownloadFragment extends Fragment {
 
         downloadPanelDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         aboutDialogLayout = downloadPanelDialog.findViewById(R.id.about);//**** For Fading Animation
-        new AnimationUtils();
         aboutDialogLayout.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.come_up_disappear1));
         MainActivity.appGlobals.sortAdapter = new VideoListAdapter(fragmentContext, act, R.layout.panelitem, R.drawable.ic_launcher);
         MainActivity.appGlobals.panelListView.setAdapter(MainActivity.appGlobals.sortAdapter);
