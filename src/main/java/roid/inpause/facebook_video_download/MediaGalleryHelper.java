@@ -431,8 +431,8 @@ public class MediaGalleryHelper {
 		// Braces mark the bold parts and are stripped before spans are set. The last "{" has two
 		// braces before it in the string, so it moves back by 2 once they are removed. The last
 		// "}" has three braces before it, so it moves back by 3.
-		int i12 = message1.lastIndexOf("{") - (1+1);
-		int i22 = message1.lastIndexOf("}") - (1+1+1);
+		int i12 = message1.lastIndexOf("{") - 2;
+		int i22 = message1.lastIndexOf("}") - 3;
 		message1 = message1.replace("{", "").replace("}", "");
 		SpannableString spanMessage = new SpannableString(message1);
 		if (i1!=-1 && i2!=-1) {
@@ -469,8 +469,8 @@ public class MediaGalleryHelper {
 		message4 = appGlobals.activity.getResources().getString(R.string.status3);
 		i1 = message4.indexOf("{");
 		i2 = message4.indexOf("}");
-		i12 = message4.lastIndexOf("{") - (1+1);
-		i22 = message4.lastIndexOf("}") - (1+1+1);
+		i12 = message4.lastIndexOf("{") - 2;
+		i22 = message4.lastIndexOf("}") - 3;
 		message4 = message4.replace("{", "").replace("}", "");
 		spanMessage = new SpannableString(message4);
 		if (i1!=-1 && i2!=-1) {
@@ -1267,8 +1267,8 @@ public class MediaGalleryHelper {
 		message1 = appGlobals.activity.getResources().getString(R.string.appsBtnOption2);
 		int i1 = message1.indexOf("{");
 		int i2 = message1.indexOf("}");
-		int i12 = message1.lastIndexOf("{") - (1+1);
-		int i22 = message1.lastIndexOf("}") - (1+1+1);
+		int i12 = message1.lastIndexOf("{") - 2;
+		int i22 = message1.lastIndexOf("}") - 3;
 		
 		message1 = message1.replace("{", "").replace("}", "");
 		SpannableString spanMessage = new SpannableString(message1);
@@ -1535,8 +1535,8 @@ public class MediaGalleryHelper {
 		msg = appGlobals.appContext.getResources().getString(R.string.how_dlg_txt4);
 		i1 = msg.indexOf("{");
 		i2 = msg.indexOf("}");
-		i12 = msg.lastIndexOf("{") - (1+1);
-		i22 = msg.lastIndexOf("}") - (1+1+1);
+		i12 = msg.lastIndexOf("{") - 2;
+		i22 = msg.lastIndexOf("}") - 3;
 		msg = msg.replace("{", "").replace("}", "");
 		msg_ss = new SpannableString(msg);
 		if (i1!=-1 && i2!=-1) {
@@ -1550,8 +1550,8 @@ public class MediaGalleryHelper {
 
 		i1 = msg.indexOf("{");
 		i2 = msg.indexOf("}");
-		i12 = msg.lastIndexOf("{") - (1+1);
-		i22 = msg.lastIndexOf("}") - (1+1+1);
+		i12 = msg.lastIndexOf("{") - 2;
+		i22 = msg.lastIndexOf("}") - 3;
 		msg = msg.replace("{", "").replace("}", "");
 		msg_ss = new SpannableString(msg);
 		if (i1!=-1 && i2!=-1) {
@@ -1565,8 +1565,8 @@ public class MediaGalleryHelper {
 
 		i1 = msg.indexOf("{");
 		i2 = msg.indexOf("}");
-		i12 = msg.lastIndexOf("{") - (1+1);
-		i22 = msg.lastIndexOf("}") - (1+1+1);
+		i12 = msg.lastIndexOf("{") - 2;
+		i22 = msg.lastIndexOf("}") - 3;
 		msg = msg.replace("{", "").replace("}", "");
 		msg_ss = new SpannableString(msg);
 		if (i1!=-1 && i2!=-1) {
