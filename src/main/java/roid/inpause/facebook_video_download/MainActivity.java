@@ -352,15 +352,15 @@ public class MainActivity extends AppCompatActivity {
      * Mute is changed only when the ringer is not silent. muteState records whether this class
      * muted the stream, so unmuting with 0 happens only after it muted with 1.
      */
-    public void setMuteState(int intt) {
+    public void setMuteState(int mute) {
         AudioManager aManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
 
         if (aManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
 
-            if (intt == 0 && muteState == 1) {
+            if (mute == 0 && muteState == 1) {
                 muteState = 0;
                 aManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-            } else if (intt == 1) {
+            } else if (mute == 1) {
                 aManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                 muteState = 1;
             }

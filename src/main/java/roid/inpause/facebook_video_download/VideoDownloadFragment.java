@@ -1664,11 +1664,11 @@ public class VideoDownloadFragment extends Fragment {
         }
         MainActivity.appGlobals.pendingDelay = durationMillis;
         try { retriever.release(); } catch (IOException e) { }
-        durationString = useLongDurationToInitConvertFunction();
+        durationString = formatDuration();
         return durationString;
     }
 
-    public String useLongDurationToInitConvertFunction() {
+    public String formatDuration() {
         String durationString = null;
         //****************** Formulae based on => 1Hour = 60 Mins = 60 x 60 Secs and 1 Min = 60 Secs
         long totalSecs = durationMillis/1000;//***** Every Second Has 1000 Millis Sec
