@@ -103,7 +103,7 @@ public class BrowserFragment extends Fragment {
         if (MainActivity.appGlobals.launchFlag==0){
             MainActivity.appGlobals.launchFlag=1;
 
-            MainActivity.appGlobals.thirdPartyRequest=MainActivity.appGlobals.extraText+"*";
+            MainActivity.appGlobals.thirdPartyRequest=MainActivity.appGlobals.pendingPostUrl+"*";
             MainActivity.appGlobals.tabLayout.getTabAt(0).select();
             VideoDownloadFragment launcher= new VideoDownloadFragment();
             launcher.processThirdPartyRequest(MainActivity.appGlobals.appContext,MainActivity.appGlobals.activity);

@@ -2351,7 +2351,7 @@ public class MainActivity extends AppCompatActivity {
         public static int downloadState;
         public static Vibrator vibrator;
         public static int titleTextColor;
-        public static String extraText;
+        public static String pendingPostUrl;
         public static int deleteMode;
         public static int navBorderColor;
         public static int listMenuRes;
@@ -2394,7 +2394,7 @@ public class MainActivity extends AppCompatActivity {
         public static Button sharedButton;
         public static LinearLayout headerLayout;
         public static int instaIconWhite;
-        public static String noticeText;
+        public static String latestEntry;
         public static LinearLayout linearBlock;
         public static Button cancelDownloadButton;
         public static int toolbarStyleRes;

@@ -322,7 +322,7 @@ public class VideoDownloadFragment extends Fragment {
             entry = entry + mediaCategory + "****";
             entry = entry + thumbnailFileName + "!@#@";
             logDebug("entry:" + entry);
-            MainActivity.appGlobals.noticeText = entry;
+            MainActivity.appGlobals.latestEntry = entry;
             entry = entry + mediaData;
             storeMediaEntry(entry);
             logDebug("link_prefix:-" + postUrl);
@@ -619,7 +619,7 @@ public class VideoDownloadFragment extends Fragment {
                     logDebug("Its Private post...");
                         pageLoadCount = 0;
                         setupWebView(mode,ctx);
-                        MainActivity.appGlobals.extraText = publicPostUrl;
+                        MainActivity.appGlobals.pendingPostUrl = publicPostUrl;
                         privatePostUrl = publicPostUrl;
                         MainActivity.appGlobals.hiddenWebView.loadUrl(publicPostUrl);
 
@@ -1434,7 +1434,7 @@ public class VideoDownloadFragment extends Fragment {
     public void showTransDialog(Context ctx, Activity act, String dlgText){
         logDebug("showTransDlg Called.....");
         mediaManager = new MediaGalleryHelper(act,ctx);
-        MainActivity.appGlobals.noticeText = "";
+        MainActivity.appGlobals.latestEntry = "";
         MainActivity.appGlobals.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1725,7 +1725,7 @@ public class VideoDownloadFragment extends Fragment {
                 String myLatest2;
                 MainActivity.appGlobals.helperRef.vibrateIfEnabled();
                 String mediaData = MainActivity.appGlobals.prefsRef.getString("media_data","");
-                myLatest = MainActivity.appGlobals.noticeText; //*** noticeText variable holds the latest downloaded media data
+                myLatest = MainActivity.appGlobals.latestEntry; //*** latestEntry holds the latest downloaded media data
                 logDebug("myLatest: " + myLatest);
                 if(myLatest.length() != 0) { //*** if there is any recently downloaded media
                     myLatest2 = myLatest.replaceAll("!@#@", "");

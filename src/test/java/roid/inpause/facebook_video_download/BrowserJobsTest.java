@@ -135,7 +135,7 @@ public class BrowserJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "Checking URL ..."
         await(() -> panel() != null && DownloadJobTest.rows(panel()).startsWith("DOWNLOAD HD VIDEO 6.00 KB"));
 
-        MainActivity.appGlobals.extraText = VIDEO;
+        MainActivity.appGlobals.pendingPostUrl = VIDEO;
         client.onPageFinished(browser, "https://m.facebook.com/home.php?sk=h_chr");
         assertEquals(VIDEO + "*", MainActivity.appGlobals.thirdPartyRequest);
         assertEquals(0, MainActivity.appGlobals.tabLayout.getSelectedTabPosition());
@@ -147,7 +147,7 @@ public class BrowserJobsTest {
     @Test
     public void loggingInWithNothingPendingEndsInTheInvalidUrlToast() throws Exception {
         MainActivity activity = launch(new Intent());
-        MainActivity.appGlobals.extraText = null; // as in a new process: no post waits for the login
+        MainActivity.appGlobals.pendingPostUrl = null; // as in a new process: no post waits for the login
         MainActivity.appGlobals.tabLayout.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         WebView browser = MainActivity.appGlobals.webView;

@@ -267,7 +267,7 @@ public class GalleryJobsTest {
         assertEquals(View.VISIBLE + " " + Uri.fromFile(new File(media, "111_1.mp4")), player.getVisibility() + " " + shadowOf(player).getVideoURIString());
         assertEquals("00:12", text(video.getWindow().getDecorView(), R.id.durationText));
 
-        AppGlobals.noticeText = B + "!@#@"; // as the download's fillMediaData leaves it after saving this photo
+        AppGlobals.latestEntry = B + "!@#@"; // as the download's fillMediaData leaves it after saving this photo
         AppGlobals.linearBlock.performClick();
         MediaActivity photo = Robolectric.buildActivity(MediaActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         ImageView image = photo.findViewById(R.id.photoView);
