@@ -608,26 +608,11 @@ public class FancySettings extends Activity {
         // stored.
         PreferenceManager.setDefaultValues(this, R.xml.preference_settings, true);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String appName = getResources().getString(R.string.app_name);
-        String notititle = getResources().getString(R.string.notititle);
 
         MainActivity.appGlobals.fallbackText = prefs.getString("notiShort_on_off", "NULL");
         restoreVibratorState();
         MainActivity.appGlobals.lastTheme = prefs.getString("versionDetection_Pref", "default");
         MainActivity.appGlobals.extraPath = prefs.getString("VoiceNoteSpecifiedLevel_Pref", "default");
-
-        String cool = getResources().getString(R.string.coolApps);
-
-        String rate = getResources().getString(R.string.rateApp);
-
-        String share = getResources().getString(R.string.shareApp);
-
-        String restartTheApp = getResources().getString(R.string.restartApp);
-
-        String appRestartTxt = getResources().getString(R.string.langChanged);
-        String ok = getResources().getString(R.string.ok1);
-
-
     }
 
     @Override
