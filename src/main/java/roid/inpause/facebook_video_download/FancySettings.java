@@ -143,17 +143,17 @@ public class FancySettings extends Activity {
 
         final Button cancelButton = (Button) dialog.findViewById(R.id.cancelbtn);
 
-        final TextView lap = (TextView) dialog.findViewById(R.id.faq);
+        final TextView headerText = (TextView) dialog.findViewById(R.id.faq);
 
         final TextView inf = (TextView) dialog.findViewById(R.id.msg);
 
-        lap.setText(FAQheader);
+        headerText.setText(FAQheader);
         inf.setText(condition);
 
-        final RelativeLayout recat = (RelativeLayout) dialog.findViewById(R.id.contact);
-        recat.setBackgroundColor(MainActivity.appGlobals.cardColor);
+        final RelativeLayout contactLayout = (RelativeLayout) dialog.findViewById(R.id.contact);
+        contactLayout.setBackgroundColor(MainActivity.appGlobals.cardColor);
 
-        lap.setTextColor(MainActivity.appGlobals.textColor);
+        headerText.setTextColor(MainActivity.appGlobals.textColor);
         inf.setTextColor(MainActivity.appGlobals.textColor);
 
         cancelButton.setTextColor(MainActivity.appGlobals.accentTextColor);
@@ -196,18 +196,18 @@ public class FancySettings extends Activity {
         // The window background is made transparent so that only the layout's own card is drawn.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        final RelativeLayout recat = (RelativeLayout) dialog.findViewById(R.id.contact);
+        final RelativeLayout contactLayout = (RelativeLayout) dialog.findViewById(R.id.contact);
         final Button cancelButton = (Button) dialog.findViewById(R.id.cancelbtn);
         final Button okButton = (Button) dialog.findViewById(R.id.okbtn);
 
-        final TextView lap = (TextView) dialog.findViewById(R.id.faq);
+        final TextView headerText = (TextView) dialog.findViewById(R.id.faq);
 
         // The text comes from dialogContext's resources, not from the context passed in.
-        lap.setText(dialogContext.getResources().getString(R.string.defaultText));
+        headerText.setText(dialogContext.getResources().getString(R.string.defaultText));
 
-        recat.setBackgroundColor(MainActivity.appGlobals.cardColor);
+        contactLayout.setBackgroundColor(MainActivity.appGlobals.cardColor);
 
-        lap.setTextColor(MainActivity.appGlobals.textColor);
+        headerText.setTextColor(MainActivity.appGlobals.textColor);
 
         cancelButton.setTextColor(MainActivity.appGlobals.accentTextColor);
         okButton.setTextColor(MainActivity.appGlobals.accentTextColor);
@@ -447,7 +447,7 @@ public class FancySettings extends Activity {
         final TextView msetting16 = (TextView) findViewById(R.id.settings16);
         final TextView msetting17 = (TextView) findViewById(R.id.settings17);
 
-        final TextView mtop = (TextView) findViewById(R.id.settingsTitle);
+        final TextView settingsTitle = (TextView) findViewById(R.id.settingsTitle);
         final TextView settingsCategory1 = (TextView) findViewById(R.id.settingsCategory1);
 
         final TextView settingsCategory3 = (TextView) findViewById(R.id.settingsCategory3);
@@ -493,7 +493,7 @@ public class FancySettings extends Activity {
         msetting16.setTextColor(MainActivity.appGlobals.navItemTint);
         msetting17.setTextColor(MainActivity.appGlobals.navItemTint);
         mview.setImageResource(MainActivity.appGlobals.backArrowRes);
-        mtop.setTextColor(MainActivity.appGlobals.navItemTint);
+        settingsTitle.setTextColor(MainActivity.appGlobals.navItemTint);
         relativeLayout.setBackgroundColor(MainActivity.appGlobals.toolbarBgColor);
 
         // setStatusBarColor only takes effect with the translucent-status flag cleared and

@@ -2097,10 +2097,10 @@ public class MainActivity extends AppCompatActivity {
      */
     public void createStorageDirs() {
 
-        String appWhiteListFacKey = Environment.getExternalStorageDirectory().toString();
-        File direct = new File(appWhiteListFacKey, AppGlobals.downloadFolderName);
-        if (!direct.exists()) {
-            if (direct.mkdir()) {
+        String storageRoot = Environment.getExternalStorageDirectory().toString();
+        File downloadFolder = new File(storageRoot, AppGlobals.downloadFolderName);
+        if (!downloadFolder.exists()) {
+            if (downloadFolder.mkdir()) {
                 //directory is created;
             } else {
                 logDebug(">>> Failed to create directory <<<");
@@ -2109,8 +2109,8 @@ public class MainActivity extends AppCompatActivity {
 
         /////////////////// MEDIA ////////////////////////////////
 
-        String downloadWeekFolderPath = appWhiteListFacKey + "/" + AppGlobals.downloadFolderName;
-        File mediaDirectory = new File(downloadWeekFolderPath, AppGlobals.mediaFolderName);
+        String downloadFolderPath = storageRoot + "/" + AppGlobals.downloadFolderName;
+        File mediaDirectory = new File(downloadFolderPath, AppGlobals.mediaFolderName);
 
         // The path is set even when mkdir fails, so later code gets the path whether or not the
         // folder exists.
@@ -2124,7 +2124,7 @@ public class MainActivity extends AppCompatActivity {
         }
         /////////////////// TEMP ////////////////////////////////
 
-        File tempDirectory = new File(downloadWeekFolderPath, AppGlobals.tempFolderName);
+        File tempDirectory = new File(downloadFolderPath, AppGlobals.tempFolderName);
 
         AppGlobals.tempPath = tempDirectory.getPath() + "/";
         if (!tempDirectory.exists()) {

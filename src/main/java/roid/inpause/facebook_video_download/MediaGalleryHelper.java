@@ -1316,16 +1316,16 @@ public class MediaGalleryHelper {
 	 */
 	public Bitmap decodeThumbnail(String fileName) {
 		BitmapFactory.Options optionsBmp = new BitmapFactory.Options();
-		Bitmap areBmp = null;
+		Bitmap bitmap = null;
 		try {
 			File f = new File(fileName);
-			FileInputStream fisBmp = new FileInputStream(f);
-			areBmp = BitmapFactory.decodeStream(fisBmp, null, optionsBmp);
-			fisBmp.close();
+			FileInputStream stream = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(stream, null, optionsBmp);
+			stream.close();
 		} catch (Exception ex) {
 			log("Thumbnail Exception");
 		}
-		return (areBmp);
+		return (bitmap);
 	}
 	
 	@SuppressLint("NewApi")
