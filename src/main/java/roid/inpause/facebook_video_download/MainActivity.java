@@ -652,31 +652,31 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showThemeDialog(Context c) {
-        final Dialog dialog_1 = new Dialog(c);
-        dialog_1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_1.setContentView(R.layout.theme_dlg);
+        final Dialog themeDialog = new Dialog(c);
+        themeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        themeDialog.setContentView(R.layout.theme_dlg);
         final float scale = c.getResources().getDisplayMetrics().density;
         int margin = (int) (90 * scale);
         Display display = ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        lp.copyFrom(dialog_1.getWindow().getAttributes());
+        lp.copyFrom(themeDialog.getWindow().getAttributes());
         lp.width = display.getWidth() - margin;
-        dialog_1.getWindow().setAttributes(lp);
+        themeDialog.getWindow().setAttributes(lp);
 
-        dialog_1.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Button cancelbtn = (Button) dialog_1.findViewById(R.id.cancelbtn);
-        Button okbtn = (Button) dialog_1.findViewById(R.id.okbtn);
-        TextView faq = (TextView) dialog_1.findViewById(R.id.faq);
+        themeDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        Button cancelbtn = (Button) themeDialog.findViewById(R.id.cancelbtn);
+        Button okbtn = (Button) themeDialog.findViewById(R.id.okbtn);
+        TextView faq = (TextView) themeDialog.findViewById(R.id.faq);
 
-        final RadioGroup radioGroup1 = (RadioGroup) dialog_1.findViewById(R.id.radioGroup1);
+        final RadioGroup radioGroup1 = (RadioGroup) themeDialog.findViewById(R.id.radioGroup1);
 
-        RelativeLayout contact_2 = (RelativeLayout) dialog_1.findViewById(R.id.contact);
-        CompoundButton radio1 = (CompoundButton) dialog_1.findViewById(R.id.radio1);
-        CompoundButton radio2 = (CompoundButton) dialog_1.findViewById(R.id.radio2);
-        CompoundButton radio3 = (CompoundButton) dialog_1.findViewById(R.id.radio3);
+        RelativeLayout contactLayout = (RelativeLayout) themeDialog.findViewById(R.id.contact);
+        CompoundButton radio1 = (CompoundButton) themeDialog.findViewById(R.id.radio1);
+        CompoundButton radio2 = (CompoundButton) themeDialog.findViewById(R.id.radio2);
+        CompoundButton radio3 = (CompoundButton) themeDialog.findViewById(R.id.radio3);
 
-        contact_2.setBackgroundColor(AppGlobals.cardColor);
+        contactLayout.setBackgroundColor(AppGlobals.cardColor);
 
         faq.setTextColor(AppGlobals.textColor);
 
@@ -760,17 +760,17 @@ public class MainActivity extends AppCompatActivity {
                 if (pendingThemeCode != null) {
                     new ThemeDelayTimer(150, 50).start();
                 }
-                dialog_1.dismiss();
+                themeDialog.dismiss();
             }
         });
         cancelbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog_1.dismiss();
+                themeDialog.dismiss();
             }
         });
-        dialog_1.show();
+        themeDialog.show();
     }
 
     public void handleThirdPartyRequest() {
@@ -1914,22 +1914,22 @@ public class MainActivity extends AppCompatActivity {
             // Links arrive either through a share intent or through the clipboard
             String sharedUrl = extractSharedUrl();
             String clipboardUrl = readClipboardUrl();
-            String thirdPartyAppReqStr_2 = "";
+            String request = "";
             if (sharedUrl != null || clipboardUrl != null) {
                 if (sharedUrl != null) {
                     // Each link in the request ends with '*'. A shared link followed by a
                     // clipboard link gives "A*B*".
-                    thirdPartyAppReqStr_2 = sharedUrl + "*";
+                    request = sharedUrl + "*";
                 }
                 if (clipboardUrl != null) {
-                    thirdPartyAppReqStr_2 = thirdPartyAppReqStr_2 + clipboardUrl + "*";
+                    request = request + clipboardUrl + "*";
                 }
             }
 
             // An empty string means neither source held a link. In that case the request stays
             // null, as set at the top of this method.
-            if (thirdPartyAppReqStr_2.length() != 0) {
-                AppGlobals.thirdPartyRequest = thirdPartyAppReqStr_2;
+            if (request.length() != 0) {
+                AppGlobals.thirdPartyRequest = request;
             }
 
             logDebug("<<< Global.thirdPartyAppReqStr >>> " + AppGlobals.thirdPartyRequest);

@@ -1181,14 +1181,14 @@ public class VideoDownloadFragment extends Fragment {
         MainActivity.appGlobals.baseUrl = publicPostUrl;
 
         FragmentActivity activity = (FragmentActivity) act;
-        BrowserFragment loginAppHandlerObj = (BrowserFragment) activity.getSupportFragmentManager().getFragments().get(2);
-        FragmentTransaction transObj = activity.getSupportFragmentManager().beginTransaction();
-        transObj.detach(loginAppHandlerObj);
+        BrowserFragment browserFragment = (BrowserFragment) activity.getSupportFragmentManager().getFragments().get(2);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.detach(browserFragment);
         // A detach and attach in one transaction leave the view as it is; the attach comes after.
-        transObj.commitNow();
-        transObj = activity.getSupportFragmentManager().beginTransaction();
-        transObj.attach(loginAppHandlerObj);
-        transObj.commit();
+        transaction.commitNow();
+        transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.attach(browserFragment);
+        transaction.commit();
 
         density = act.getResources().getDisplayMetrics().density;
         padding = 25 * density;//******** Used as dialog border
