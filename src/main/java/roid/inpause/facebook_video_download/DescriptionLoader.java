@@ -26,8 +26,8 @@ class DescriptionLoader extends AsyncTask<String,String, String> {
     @Override
     protected String doInBackground(String... strg){
         String result="0";
-        // Cleared first so a later reader of profilePictureUrl never sees the URL from a previous post
-        // while this one is loading.
+        // Cleared first so a later reader of profilePictureUrl never sees the URL from a previous
+        // post while this one is loading.
         fragment.profilePictureUrl = null;
 
         fragment.authorName = fragment.extractAuthorName(url, fragment.postId);

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 /**
- * Downloads the image at profilePictureUrl, crops it square and shows it; success triggers saving the
- * post data.
+ * Downloads the image at profilePictureUrl, crops it square and shows it; success triggers saving
+ * the post data.
  */
 class ProfileIconLoader extends AsyncTask<String,String, String> {
 
@@ -31,8 +31,8 @@ class ProfileIconLoader extends AsyncTask<String,String, String> {
         // metaReady stays 0 unless a bitmap is loaded, and is also the task's result.
         fragment.metaReady = 0;
 
-        // profilePictureUrl is filled by DescriptionLoader; while it is null nothing is downloaded and
-        // the result is "0".
+        // profilePictureUrl is filled by DescriptionLoader; while it is null nothing is downloaded
+        // and the result is "0".
         if(fragment.profilePictureUrl != null) {
 
             fragment.profileBitmap = fragment.loadBitmapFromUrl(fragment.profilePictureUrl, context);
